@@ -161,6 +161,7 @@ import java.util.List;
 						thefence.address = theadapter.address;
 						thefence.latitude = theadapter.latitude;
 						thefence.longitude = theadapter.longitude;
+						thefence.numbers.clear();
 						thefence.numbers.addAll(theadapter.numbers);
 						FSGeoFenceManager.getInstance().updateFence(dbHelper, thefence);
 					}

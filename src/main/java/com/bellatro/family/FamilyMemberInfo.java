@@ -28,6 +28,8 @@ public class FamilyMemberInfo {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     //成员变量
+    // The app's server; the system property family.server.url overrides this machine's default.
+    public static final String SERVER_URL = System.getProperty("family.server.url", "http://127.0.0.1:4567");
     private static Dialog dialogHUD;
     private static String numberPay = "";
     private static String memberTypePay = "";
@@ -67,7 +69,7 @@ public class FamilyMemberInfo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String connUrl = "http://203.0.113.10:4567/WXPreparePay";
+                String connUrl = SERVER_URL + "/WXPreparePay";
 
                 HttpURLConnection conn = null;
                 BufferedReader bufReader = null;
@@ -169,7 +171,7 @@ public class FamilyMemberInfo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String connUrl = "http://203.0.113.10:4567/ClientPayResultNotify";
+                String connUrl = SERVER_URL + "/ClientPayResultNotify";
 
                 HttpURLConnection conn = null;
                 BufferedReader bufReader = null;
@@ -242,7 +244,7 @@ public class FamilyMemberInfo {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String connUrl = "http://203.0.113.10:4567/GetMemberInfo";
+                String connUrl = SERVER_URL + "/GetMemberInfo";
 
                 HttpURLConnection conn = null;
                 BufferedReader bufReader = null;

@@ -388,7 +388,7 @@ public class LocationFragment extends Fragment {
                                                 String savePathDir = Environment.getExternalStorageDirectory().getAbsolutePath();
                                                 final String savedFileName = "tmpfamilyshare_" + number + "_header.jpg";
                                                 final String path = "familyshare_" + number + "_header.jpg";
-                                                final COSXMLDownloadTask  download = transferManager.download(LocationFragment.this.getContext(), "familyshare-profilephoto-1256299775", cosPath, savePathDir, savedFileName);
+                                                final COSXMLDownloadTask  download = transferManager.download(LocationFragment.this.getContext(), "familyshare-profilephoto-YOUR_APPID", cosPath, savePathDir, savedFileName);
                                                 download.setCosXmlResultListener(new CosXmlResultListener() {
                                                     @Override
                                                     public void onSuccess(CosXmlRequest request, CosXmlResult result) {
@@ -669,7 +669,7 @@ public class LocationFragment extends Fragment {
                 BufferedReader reader = null;
 
                 try {
-                    URL url = new URL("http://203.0.113.10:4567/UpdateCoordinate");
+                    URL url = new URL(FamilyMemberInfo.SERVER_URL + "/UpdateCoordinate");
                     conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");// 提交模式
                     conn.setConnectTimeout(10000);//连接超时 单位毫秒

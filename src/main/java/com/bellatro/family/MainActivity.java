@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity {
                         BufferedReader reader = null;
                         HttpURLConnection connection = null;
                         try {
-                            url = new URL("http://203.0.113.1:4567/GetCoordinate");
+                            url = new URL(FamilyMemberInfo.SERVER_URL + "/GetCoordinate");
                             connection = (HttpURLConnection) url.openConnection();
                             connection.setRequestMethod("POST");
                             connection.setConnectTimeout(10000);

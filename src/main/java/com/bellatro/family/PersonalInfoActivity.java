@@ -222,7 +222,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
 
             TransferConfig transferConfig = new TransferConfig.Builder().build();
             TransferManager transferManager=new TransferManager(FSTXServieManager.getInstance().cosXmlService,transferConfig);
-            String bucket="familyshare-profilephoto-YOUR_APP_ID";
+            String bucket="familyshare-profilephoto-YOUR_APPID";
             String srcPath=Environment.getExternalStorageDirectory().getAbsolutePath() + "/familyshare_"+friend.number+"_header.jpg";
             // The key depends only on the number, so each upload replaces the previous one for
             // that user.

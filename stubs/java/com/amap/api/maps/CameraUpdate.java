@@ -1,0 +1,14 @@
+// Stand-in for the AMap SDK's CameraUpdate: the target and zoom a camera move goes to.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+
+public final class CameraUpdate {
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
