@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.tencent.imsdk.v2.V2TIMFriendAddApplication;
 import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
-import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
 
@@ -247,7 +246,7 @@ public class AccountTest extends AppTestBase {
         String number = "17703050009", friend = "17703050010";
         loginAs(number);
         addFriend(friend, "", "");
-        V2TIMManager.getInstance().initSDK(null, 0, new V2TIMSDKConfig(), null); // no IM login: the IM refuses
+        // No IM login in this process: the IM refuses the delete.
         FSFriendProfileActivity.index = 0;
         FSFriendProfileActivity profile = Robolectric.buildActivity(FSFriendProfileActivity.class).setup().get();
         tap(profile.findViewById(R.id.friendprofile_listview), 6);
@@ -264,10 +263,6 @@ public class AccountTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The texts of a list row as the adapter builds it, joined by spaces. */
     private static String rowText(ListView list, int position) {
@@ -321,11 +316,6 @@ public class AccountTest extends AppTestBase {
     }
 
     /** A fresh IM client session (no listeners of earlier tests) logged in as userID. */
-    private static void imLogin(String userID) {
-        V2TIMManager.getInstance().initSDK(null, 0, new V2TIMSDKConfig(), null);
-        V2TIMManager.getInstance().login(userID, "sig", null);
-        ShadowLooper.idleMainLooper();
-    }
 
     private static V2TIMUserFullInfo imProfile(String userID) {
         List<V2TIMUserFullInfo> out = new ArrayList<>();

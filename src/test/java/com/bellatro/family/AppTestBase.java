@@ -3,8 +3,11 @@ package com.bellatro.family;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.bellatro.server.AppServer;
+import com.tencent.imsdk.v2.V2TIMManager;
+import com.tencent.imsdk.v2.V2TIMSDKConfig;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -20,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared set-up: each test is a fresh app process, so the app's process-wide singletons start
- * over, location permissions are granted and the stand-in server runs.
+ * over (the IM client too: no listeners of earlier tests' activities, nobody logged in), location
+ * permissions are granted and the stand-in server runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -34,6 +38,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setField(FSFriendManager.getInstance(), "friendChanged", true);
         ReflectionHelpers.setField(FSGeoFenceManager.getInstance(), "fenceChanged", true);
         FSSOSActivity.displayed = false;
+        V2TIMManager.getInstance().initSDK(app, 0, new V2TIMSDKConfig(), null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         AppServer.start(4567);
         dbHelper = new FSDatabaseHelper(app, "user_db", 1);
@@ -60,6 +65,17 @@ public abstract class AppTestBase {
         friend.remark = remark;
         FSFriendManager.getInstance().addFriend(dbHelper, friend);
         return FSFriendManager.getInstance().friendWithNumber(dbHelper, number);
+    }
+
+    /** Logs in to the IM stand-in as this user, the way the app does. */
+    protected static void imLogin(String number) {
+        V2TIMManager.getInstance().login(number, FSGenerateUserSig.genTestUserSig(number), null);
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static void tap(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Runs the main looper until the condition holds (background threads may take their time). */

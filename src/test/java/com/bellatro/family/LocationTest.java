@@ -27,7 +27,6 @@ import com.tencent.imsdk.v2.V2TIMFriendApplication;
 import com.tencent.imsdk.v2.V2TIMFriendshipListener;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMMessage;
-import com.tencent.imsdk.v2.V2TIMSDKConfig;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 
 import org.junit.Test;
@@ -119,19 +118,19 @@ public class LocationTest extends AppTestBase {
         ListView list = typeSearch("13910013999");
 
         // not a member, not logged in: 解锁 -> log in
-        tap(list);
+        tap(list, 0);
         unlock();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // not a member, logged in: 解锁 -> subscribe
         loginAs("13910013000");
-        tap(list);
+        tap(list, 0);
         unlock();
         assertEquals(SubscriptionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         // a member who is not logged in goes straight to log in
         app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().remove("PhoneNumber").commit();
         setMember();
         ShadowAlertDialog.reset();
-        tap(list);
+        tap(list, 0);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
@@ -148,7 +147,7 @@ public class LocationTest extends AppTestBase {
         setMember();
         MainActivity main = startMain();
 
-        tap(typeSearch(unknown));
+        tap(typeSearch(unknown), 0);
         assertEquals("该用户不存在，请先邀请其注册!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
 
@@ -156,7 +155,7 @@ public class LocationTest extends AppTestBase {
                 "/ProfilePhoto/familyshare_" + known + "_header.png");
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), new byte[] {1, 2, 3});
-        tap(typeSearch(known));
+        tap(typeSearch(known), 0);
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(FSAddFriendActivity.class.getName(), started[0].getComponent().getClassName());
@@ -224,7 +223,6 @@ public class LocationTest extends AppTestBase {
     @Test
     public void job21_sosCountsDownThenSendsHighPriorityTextUnlessCancelled() {
         String me = "13910021000", friend = "13910021001";
-        V2TIMManager.getInstance().initSDK(app, 0, new V2TIMSDKConfig(), null);
         imLogin(friend);
         imLogin(me);
         FSFriend self = loginAs(me);
@@ -291,9 +289,6 @@ public class LocationTest extends AppTestBase {
         return main;
     }
 
-    private static void imLogin(String number) {
-        V2TIMManager.getInstance().login(number, "sig", null);
-    }
 
     private static AMap map(MainActivity main) {
         return ((MapView) MainActivity.mFragments.get(0).getView().findViewById(R.id.map)).getMap();
@@ -310,10 +305,6 @@ public class LocationTest extends AppTestBase {
         return first(root, ListView.class);
     }
 
-    private static void tap(ListView list) {
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void unlock() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();

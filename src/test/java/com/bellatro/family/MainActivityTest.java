@@ -20,7 +20,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tencent.imsdk.*;
 import com.tencent.imsdk.v2.*;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -45,12 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 // The app's classes instrumented so that their System.currentTimeMillis() follows Robolectric's clock.
 @Config(instrumentedPackages = "com.bellatro.family")
 public class MainActivityTest extends AppTestBase {
-    @Before
-    public void freshImSession() {
-        // Drops the IM listeners of earlier tests' activities before the IM set-up below.
-        V2TIMManager.getInstance().initSDK(app, 0, new V2TIMSDKConfig(), null);
-    }
-
     @Test
     public void opensOnLocationTabOfFourAndWarnsWithoutLocationPermission() {
         start();
@@ -354,7 +347,7 @@ public class MainActivityTest extends AppTestBase {
 
     /** The IM session logged in as userID (known to the IM server from then on), optionally naming them. */
     private static void imLogin(String userID, String nickname) {
-        V2TIMManager.getInstance().login(userID, FSGenerateUserSig.genTestUserSig(userID), null);
+        imLogin(userID);
         if (nickname != null) {
             V2TIMUserFullInfo info = new V2TIMUserFullInfo();
             info.setNickname(nickname);

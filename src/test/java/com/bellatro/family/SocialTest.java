@@ -277,10 +277,6 @@ public class SocialTest extends AppTestBase {
     }
 
     /** Makes the in-process IM session that of this user (the stand-in has one session). */
-    private static void imLogin(String number) {
-        V2TIMManager.getInstance().login(number, FSGenerateUserSig.genTestUserSig(number), null);
-        ShadowLooper.idleMainLooper();
-    }
 
     private static void requestFriend(String to, String wording) {
         V2TIMFriendAddApplication request = new V2TIMFriendAddApplication(to);
@@ -327,10 +323,6 @@ public class SocialTest extends AppTestBase {
         return list.getAdapter().getView(position, null, list);
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(row(list, position), position, position);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** The remark field of the place-notice screen: the EditText of row 0 as shown. */
     private static EditText remarkEdit(ListView list) {
