@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity {
                 FSDatabaseHelper dbHelper = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                 FSGeoFence fence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, geoId);
                 if (fence != null) {
-                    if (fence.fenceStatus == 1 && status == 2) {
+                    if (fence.fenceStatus == 2 && status == 1) {
                         FSDatabaseHelper dbHelper1 = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                         for (int i = 0; i < fence.numbers.size(); ++i) {
                             String number = fence.numbers.get(i);
@@ -773,7 +773,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     }
-                    if (fence.fenceStatus == 2 && status == 1) {
+                    if (fence.fenceStatus == 1 && status == 2) {
                         FSDatabaseHelper dbHelper2 = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                         for (int i = 0; i < fence.numbers.size(); ++i) {
                             String number = fence.numbers.get(i);

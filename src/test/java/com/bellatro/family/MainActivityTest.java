@@ -144,8 +144,8 @@ public class MainActivityTest extends AppTestBase {
             shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
             ShadowLooper.idleMainLooper();
         }
-        // What the code does: "到达" on the event 2 (out) after 1 (in), "离开" on 1 after 2.
-        assertEquals(Arrays.asList("已经到达\r\n天安门\r\n东长安街", "已经离开\r\n天安门\r\n东长安街"), texts(friend, me));
+        // The first entry only records the status; then leaving (2 after 1) and arriving (1 after 2).
+        assertEquals(Arrays.asList("已经离开\r\n天安门\r\n东长安街", "已经到达\r\n天安门\r\n东长安街"), texts(friend, me));
         assertTrue(texts(stranger, me).isEmpty());
     }
 
