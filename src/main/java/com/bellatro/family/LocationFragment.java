@@ -563,6 +563,9 @@ public class LocationFragment extends Fragment {
 
     public void selectMaker(FSFriend friend) {
         Marker marker = this.markers.get(friend.number);
+        if (marker == null) {
+            return;
+        }
         marker.showInfoWindow();
 
         // 定位到标注

@@ -14,7 +14,9 @@ import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.tencent.imsdk.*;
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -173,18 +176,20 @@ public class MainActivityTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertShown(0);
         assertTrue(markers().get(0).isInfoWindowShown());
+        assertEquals(39.908823, map().getCameraPosition().target.latitude, 1e-4);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test
-    public void sosAlertNamesFallBackToNicknameThenNumber() throws Exception {
+    public void sosAlertNamesFallBackToNicknameThenNumberAndViewWithoutMarkerShowsMap() throws Exception {
         String me = "15510002211", nick = "15510002212", plain = "15510002213", stranger = "15510002214";
         for (String n : new String[]{nick, plain, stranger}) imLogin(n, null);
         loginAs(me);
         addFriend(nick, "Dad", "");
         addFriend(plain, "", "");
         recordPlayers();
-        start();
+        MainActivity activity = start();
+        nav(activity).setSelectedItemId(R.id.navigation_message);
 
         sendAs(stranger, me, "SOS", true);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -195,7 +200,13 @@ public class MainActivityTest extends AppTestBase {
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("\"" + plain + "\"遇到紧急情况，需要你的帮助！", shadowOf(second).getTitle().toString());
 
-        second.dismiss();
+        // Not a member: the friend has no marker, so 查看 only shows the location tab.
+        LatLng camera = map().getCameraPosition().target;
+        second.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertShown(0);
+        assertTrue(markers().isEmpty());
+        assertSame(camera, map().getCameraPosition().target);
         first.dismiss();
     }
 
@@ -324,9 +335,12 @@ public class MainActivityTest extends AppTestBase {
         }
     }
 
+    private static AMap map() {
+        return ((MapView) MainActivity.mFragments.get(0).getView().findViewById(R.id.map)).getMap();
+    }
+
     private static List<Marker> markers() {
-        MapView map = MainActivity.mFragments.get(0).getView().findViewById(R.id.map);
-        return map.getMap().getMapScreenMarkers();
+        return map().getMapScreenMarkers();
     }
 
     private FSFriend row(String number) {
