@@ -389,6 +389,19 @@ public class LocationFragment extends Fragment {
                                                 final String savedFileName = "tmpfamilyshare_" + number + "_header.jpg";
                                                 final String path = "familyshare_" + number + "_header.jpg";
                                                 final COSXMLDownloadTask  download = transferManager.download(LocationFragment.this.getContext(), "familyshare-profilephoto-YOUR_APPID", cosPath, savePathDir, savedFileName);
+                                                // 打开好友添加界面
+                                                final Runnable openAddFriend = new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        DialogHUD.closeDialog(dialogHUD);
+
+                                                        FSAddFriendActivity.number   = number;
+                                                        FSAddFriendActivity.nickname = nickname;
+                                                        FSAddFriendActivity.gender   = gender;
+                                                        Intent intent = new Intent(getActivity(), FSAddFriendActivity.class);
+                                                        startActivity(intent);
+                                                    }
+                                                };
                                                 download.setCosXmlResultListener(new CosXmlResultListener() {
                                                     @Override
                                                     public void onSuccess(CosXmlRequest request, CosXmlResult result) {
@@ -398,29 +411,13 @@ public class LocationFragment extends Fragment {
                                                         File newFile = new File(oldPath);
                                                         file.renameTo(newFile);
 
-                                                        // 打开好友添加界面
-                                                        getActivity().runOnUiThread(new Runnable() {
-                                                            @Override
-                                                            public void run() {
-                                                                DialogHUD.closeDialog(dialogHUD);
-
-                                                                FSAddFriendActivity.number   = number;
-                                                                FSAddFriendActivity.nickname = nickname;
-                                                                FSAddFriendActivity.gender   = gender;
-                                                                Intent intent = new Intent(getActivity(), FSAddFriendActivity.class);
-                                                                startActivity(intent);
-                                                            }
-                                                        });
+                                                        getActivity().runOnUiThread(openAddFriend);
                                                     }
 
                                                     @Override
                                                     public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-                                                        getActivity().runOnUiThread(new Runnable() {
-                                                        @Override
-                                                        public void run() {
-                                                                DialogHUD.closeDialog(dialogHUD);
-                                                            }
-                                                        });
+                                                        // 没有头像时同样打开，显示默认头像
+                                                        getActivity().runOnUiThread(openAddFriend);
                                                     }
                                                 });
 

@@ -137,11 +137,13 @@ public class LocationTest extends AppTestBase {
 
     @Test
     public void job13_searchRowFindsUserAndSendsFriendRequest() throws Exception {
-        String me = "13910013100", unknown = "13910013101", known = "13910013102";
-        imLogin(known);
+        String me = "13910013100", unknown = "13910013101", known = "13910013102", noAvatar = "13910013103";
         V2TIMUserFullInfo profile = new V2TIMUserFullInfo();
-        profile.setNickname("小红");
         profile.setAllowType(1);
+        imLogin(noAvatar);
+        V2TIMManager.getInstance().setSelfInfo(profile, null);
+        imLogin(known);
+        profile.setNickname("小红");
         V2TIMManager.getInstance().setSelfInfo(profile, null);
         loginAs(me);
         setMember();
@@ -165,6 +167,14 @@ public class LocationTest extends AppTestBase {
         FSAddFriendActivity add = Robolectric.buildActivity(FSAddFriendActivity.class, started[0]).setup().get();
         assertEquals("小红", ((TextView) add.findViewById(R.id.addfriend_name)).getText().toString());
         assertEquals(known, ((TextView) add.findViewById(R.id.addfriend_number)).getText().toString());
+
+        // A user who never uploaded an avatar gets the add screen too, with the default image.
+        started[0] = null;
+        tap(typeSearch(noAvatar), 0);
+        waitFor(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(FSAddFriendActivity.class.getName(), started[0].getComponent().getClassName());
+        add = Robolectric.buildActivity(FSAddFriendActivity.class, started[0]).setup().get();
+        assertEquals(noAvatar, ((TextView) add.findViewById(R.id.addfriend_number)).getText().toString());
         Button button = add.findViewById(R.id.addfriend_button);
         assertEquals("添加好友", button.getText().toString());
         button.performClick();
@@ -179,7 +189,7 @@ public class LocationTest extends AppTestBase {
                 received.addAll(applications);
             }
         });
-        imLogin(known);
+        imLogin(noAvatar);
         ShadowLooper.idleMainLooper();
         assertEquals(1, received.size());
         assertEquals(me, received.get(0).getUserID());
