@@ -166,12 +166,6 @@ public class PersonalInfoAdapter extends ArrayAdapter<MeItem> {
 
                 FSDatabaseHelper databaseHelper = new FSDatabaseHelper(getContext(),"user_db",1);
                 FSFriend friend= FSFriendManager.getInstance().getSelf(getContext(),databaseHelper);
-                if(friend.gender ==1){
-                    textView.setText("男");
-                }
-                if(friend.gender ==2){
-                    textView.setText("女");
-                }
 
                 LinearLayout.LayoutParams ivParams1= new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 ivParams1.rightMargin=DensityUtil.dip2px(getContext(),1);

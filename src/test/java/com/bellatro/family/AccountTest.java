@@ -175,6 +175,7 @@ public class AccountTest extends AppTestBase {
         confirm(null, null);
         assertEquals(2, self().gender);
         assertEquals(2, imProfile(number).getGender());
+        assertEquals("性别 女", rowText(rows, 2));
 
         // avatar: pick -> crop -> upload
         tap(rows, 0);
