@@ -21,7 +21,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -238,10 +239,10 @@ import java.util.List;
 				CircleImageView imageImageView = new CircleImageView(getTheContext());
 				imageImageView.setLayoutParams(relativeParams);
 				if (file.exists()) {
-					try {
-						Bitmap bitmap = BitmapFactory.decodeStream(getTheContext().getContentResolver().openInputStream(Uri.fromFile(file)));
+					try (InputStream in = getTheContext().getContentResolver().openInputStream(Uri.fromFile(file))) {
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
 						imageImageView.setImageBitmap(bitmap);
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 						imageImageView.setImageResource(R.drawable.headerimage);
 					}

@@ -89,6 +89,7 @@ public class FSFriendManager {
                 
                 friendList.add(f);
             }
+            cursor.close();
             FSDatabaseManager.getInstance(mhelper).closeDatabase();
             // Cleared only after the whole cursor has been read, so later calls serve the cache
             // until a write marks it stale.
@@ -98,8 +99,8 @@ public class FSFriendManager {
     }
     
     /**
-     * Keeps every friend whose number differs from the own number, preserving table order; the
-     * profile screen indexes into this result.
+     * Keeps every friend whose number differs from the own number (all of them while the own
+     * number has no row), preserving table order; the profile screen indexes into this result.
      */
     public List<FSFriend> allFriendExceptSelf(Context context,FSDatabaseHelper mhelper) {
         List<FSFriend> fList = allFriends(mhelper);
@@ -107,7 +108,7 @@ public class FSFriendManager {
         FSFriend self = getSelf(context, mhelper);
         for (int i = 0; i < fList.size(); i++) {
             FSFriend f =  fList.get(i);
-            if (!f.getNumber().equals(self.getNumber())) {
+            if (self == null || !f.getNumber().equals(self.getNumber())) {
                 fAList.add(f);
             }
         }
@@ -170,12 +171,14 @@ public class FSFriendManager {
             values.put("emergency", f.getEmergency());
             
             db.update("friend_table",values,"number=?",new String[]{f.getNumber()});
+            cursor.close();
             FSDatabaseManager.getInstance(mhelper).closeDatabase();
     
             // The cache is marked stale only when a matching row existed and was updated; an
             // unknown number changes nothing.
             friendChanged = true;
         } else {
+            if (cursor != null) cursor.close();
             FSDatabaseManager.getInstance(mhelper).closeDatabase();
         }
     }

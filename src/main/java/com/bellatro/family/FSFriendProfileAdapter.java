@@ -18,7 +18,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -71,11 +72,11 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
                 iv.setLayoutParams(ivParams);
                 // A missing or unopenable file falls back to the default header image.
                 if (f.exists()) {
-                    try {
-                        Uri uri = Uri.fromFile(f);
-                        Bitmap bmp = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+                    Uri uri = Uri.fromFile(f);
+                    try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
                         iv.setImageBitmap(bmp);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         iv.setImageResource(R.drawable.headerimage);
                     }

@@ -7,13 +7,15 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 /**
  * Process-wide singleton over fence_table. Like FSFriendManager it caches the rows in fenceList
- * and reloads them only after a write, so a fence's in-memory fenceStatus lasts until then. The
- * numbers of a fence are kept comma-separated in the single numbers column.
+ * and reloads them only after a write; a reload carries each fence's in-memory fenceStatus over.
+ * The numbers of a fence are kept comma-separated in the single numbers column.
  */
 public class FSGeoFenceManager {
     private static FSGeoFenceManager instance = new FSGeoFenceManager();
@@ -26,6 +28,10 @@ public class FSGeoFenceManager {
 
     public List<FSGeoFence> allFences(FSDatabaseHelper mhelper) {
         if (fenceChanged) {
+            Map<String, Integer> statuses = new HashMap<>();
+            for (FSGeoFence old : fenceList) {
+                statuses.put(old.objectID, old.fenceStatus);
+            }
             fenceList.clear();
             SQLiteDatabase db = FSDatabaseManager.getInstance(mhelper).getReadableDatabase();
             Cursor cursor = db.query("fence_table", null, null, null, null, null, null, null);
@@ -42,6 +48,8 @@ public class FSGeoFenceManager {
                 if (!numbers.isEmpty()) {
                     fence.numbers.addAll(Arrays.asList(numbers.split(",")));
                 }
+                Integer status = statuses.get(fence.objectID);
+                fence.fenceStatus = status == null ? 0 : status;
                 fenceList.add(fence);
             }
             cursor.close();

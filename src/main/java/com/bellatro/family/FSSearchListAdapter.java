@@ -19,7 +19,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /*
@@ -44,6 +45,12 @@ public class FSSearchListAdapter extends ArrayAdapter<String> {
 
     public Context getTheContext() {
         return context;
+    }
+
+    // Once friends are found, each gets a row and the keyword at index 0 gets none.
+    @Override
+    public int getCount() {
+        return searchList.size() > 1 ? searchList.size() - 1 : searchList.size();
     }
 
     // 具体到每个item被滚动到屏幕里面时，触发该函数
@@ -103,8 +110,8 @@ public class FSSearchListAdapter extends ArrayAdapter<String> {
 
         else {
 
-            // Position p shows the friend at index p + 1. For example, [key, a, b] gives three
-            // rows: 0 shows a, 1 shows b, and row 2 stays blank because there is no index 3.
+            // Position p shows the friend at index p + 1. For example, [key, a, b] gives two
+            // rows: 0 shows a and 1 shows b.
             if (position < (searchList.size() - 1)) {
 
                 String uid = searchList.get(position + 1);
@@ -128,11 +135,11 @@ public class FSSearchListAdapter extends ArrayAdapter<String> {
 
                     Uri filepath = Uri.fromFile(headfile);
 
-                    try {
-                        Bitmap headerBitmap = BitmapFactory.decodeStream(getTheContext().getContentResolver().openInputStream(filepath));
+                    try (InputStream in = getTheContext().getContentResolver().openInputStream(filepath)) {
+                        Bitmap headerBitmap = BitmapFactory.decodeStream(in);
                         circleImageView.setImageBitmap(headerBitmap);
                     }
-                    catch (FileNotFoundException e) {
+                    catch (IOException e) {
                         e.printStackTrace();
                         circleImageView.setImageResource(R.drawable.headerimage);
                     }

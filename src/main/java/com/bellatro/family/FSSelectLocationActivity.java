@@ -57,6 +57,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
      */
     private List<Map<String,String>> meKeyList = new ArrayList();
     private ListView keyListView = null;
+    private String searchKeyword = null;
 
     @Override
     public void onResume() {
@@ -196,6 +197,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                 if (!hasFocus) {
                     // INVISIBLE hides the suggestions while keeping their place in the layout.
                     keyListView.setVisibility(View.INVISIBLE);
+                    selectLayout.removeView(selectLayout.findViewWithTag("cancelButton"));
                 } else {
                     keyListView.setVisibility(View.VISIBLE);
                     int width2 = DensityUtil.dip2px(FSSelectLocationActivity.this,50);
@@ -213,6 +215,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                     cancelButton.setTextColor(Color.parseColor("#3cb371"));
                     cancelButton.setTextSize(16);
                     cancelButton.setText("取消");
+                    cancelButton.setTag("cancelButton");
                     selectLayout.addView(cancelButton);
                     cancelButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -367,14 +370,16 @@ public class FSSelectLocationActivity extends AppCompatActivity {
     }
 
     //地图关键字搜索
-    public void searchPOIWithKey(String keyword) {
+    public void searchPOIWithKey(final String keyword) {
+        searchKeyword = keyword;
         // Only the keyword is passed; the second argument stays null.
         InputtipsQuery inputquery = new InputtipsQuery(keyword, null);
         Inputtips inputTips = new Inputtips(this, inputquery);
         inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
             @Override
             public void onGetInputtips(List<Tip> tipList, int rcode) {
-                if (rcode == 1000) {// 正确返回
+                // A reply for an older keyword than the last one searched is dropped.
+                if (rcode == 1000 && keyword.equals(searchKeyword)) {// 正确返回
                     if (tipList != null) {
                         meKeyList.clear();
                         for (int i = 0; i < tipList.size(); ++i) {

@@ -65,7 +65,6 @@ import com.tencent.imsdk.v2.V2TIMValueCallback;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -299,7 +298,7 @@ public class LocationFragment extends Fragment {
         this.editText.setOnEditorActionListener(new TextView.OnEditorActionListener(){
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event){
-                return event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
+                return event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER;
             }
         });
 
@@ -533,12 +532,12 @@ public class LocationFragment extends Fragment {
         final File headImgFile = new File(imgFilePath);
         headImgView.setLayoutParams(relParams);
         if(headImgFile.exists()) {
-            try {
-                Uri uri = Uri.fromFile(headImgFile);
-                Bitmap headImg = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+            Uri uri = Uri.fromFile(headImgFile);
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                Bitmap headImg = BitmapFactory.decodeStream(in);
                 headImgView.setImageBitmap(headImg);
             }
-            catch(FileNotFoundException e) {
+            catch(IOException e) {
                 e.printStackTrace();
                 headImgView.setImageResource(R.drawable.headerimage);
             }
@@ -636,6 +635,9 @@ public class LocationFragment extends Fragment {
                         // 更新自己的位置后，改变地图中的我的图标，最后更新自己到服务器
                         FSDatabaseHelper dbHelper = new FSDatabaseHelper(getContext(), "user_db", 1);
                         FSFriend self = FSFriendManager.getInstance().getSelf(getContext(), dbHelper);
+                        if (self == null) {
+                            return;
+                        }
                         String latitude  = Double.toString(location.getLatitude());
                         String longitude = Double.toString(location.getLongitude());
                         self.latitude  = latitude;

@@ -18,6 +18,7 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Environment;
@@ -99,6 +100,8 @@ public class MainActivity extends AppCompatActivity {
     public static List<Fragment> mFragments;
     private int lastIndex = 0;
     private GeoFenceClient mGeoFenceClient = null;
+    private CountDownTimer refreshTimer = null;
+    private SensorEventListener sensorListener = null;
     //两次检测的时间间隔
     private static final int UPDATE_INTERVAL_TIME = 100;
     //上次检测时间
@@ -157,6 +160,10 @@ public class MainActivity extends AppCompatActivity {
         if (mGeoFenceClient != null) {
             mGeoFenceClient.removeGeoFence();
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
+        ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(sensorListener);
     }
 
     @Override
@@ -375,6 +382,11 @@ public class MainActivity extends AppCompatActivity {
         });
         V2TIMManager.getConversationManager().setConversationListener(new V2TIMConversationListener() {
             @Override
+            public void onNewConversation(List<V2TIMConversation> conversationList) {
+                super.onNewConversation(conversationList);
+                showUnreadView();
+            }
+            @Override
             public void onConversationChanged(List<V2TIMConversation> conversationList) {
                 super.onConversationChanged(conversationList);
                 showUnreadView();
@@ -473,6 +485,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void playSOSSound() {
+        stopSOSSound();
         sosPlayer = MediaPlayer.create(this, R.raw.fs_alert);
         sosPlayer.setLooping(true);
         sosPlayer.start();
@@ -706,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startRefreshLocationTimer() {
-        new CountDownTimer(24 * 3600 * 1000, 30 * 1000) {
+        refreshTimer = new CountDownTimer(24 * 3600 * 1000, 30 * 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 refreshFriendLocation();
@@ -748,7 +761,11 @@ public class MainActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction("com.location.apis.geofencedemo.broadcast");
-        registerReceiver(mGeoFenceReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mGeoFenceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mGeoFenceReceiver, filter);
+        }
     }
 
     private BroadcastReceiver mGeoFenceReceiver = new BroadcastReceiver() {
@@ -795,7 +812,7 @@ public class MainActivity extends AppCompatActivity {
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // 获得重力传感器
         // 注册重力感应器监听器
-        sensorManager.registerListener(new SensorEventListener() {
+        sensorManager.registerListener(sensorListener = new SensorEventListener() {
             @Override
             public void onSensorChanged(SensorEvent event) {
                 if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {

@@ -20,7 +20,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -71,11 +72,11 @@ public class MeAdapter extends ArrayAdapter<MeItem> {
                 // If the file is missing or cannot be opened, the bundled default image is shown.
                 if (userHeaderFile.exists()) {
                     ContentResolver resolver = getContext().getContentResolver();
-                    try {
-                        Uri uri = Uri.fromFile(userHeaderFile);
-                        Bitmap bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri));
+                    Uri uri = Uri.fromFile(userHeaderFile);
+                    try (InputStream in = resolver.openInputStream(uri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         headerimage.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         headerimage.setImageResource(R.drawable.headerimage);
                     }

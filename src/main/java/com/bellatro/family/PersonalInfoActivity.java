@@ -213,9 +213,8 @@ public class PersonalInfoActivity extends AppCompatActivity {
             intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
             startActivityForResult(intent, 2);
         }
-        // Runs for any result code, including a cancelled crop, and uploads whatever file is at
-        // the path.
-        if(requestCode==2){
+        // Only a finished crop uploads the file at the path; a cancelled one uploads nothing.
+        if(requestCode==2&&resultCode==RESULT_OK){
 
             FSDatabaseHelper databaseHelper = new FSDatabaseHelper(PersonalInfoActivity.this,"user_db",1);
             FSFriend friend= FSFriendManager.getInstance().getSelf(PersonalInfoActivity.this,databaseHelper);

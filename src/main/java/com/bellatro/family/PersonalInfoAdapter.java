@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -86,8 +86,9 @@ public class PersonalInfoAdapter extends ArrayAdapter<MeItem> {
                         // decodeStream returns null for a file that is not an image, which leaves
                         // the view blank instead of falling back.
                         Bitmap bitmap= BitmapFactory.decodeStream(imageInputStream);
+                        imageInputStream.close();
                         headerImageView.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                         headerImageView.setImageResource(R.drawable.headerimage);
                     }

@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -71,6 +72,14 @@ public class LocationTest extends AppTestBase {
         assertEquals("北京市东城区东长安街", own.getSnippet());
         assertNear(39.9087, 116.3975, map.getCameraPosition().target);
         waitFor(() -> post("/GetCoordinate", "number=" + me).contains("\"latitude\":\"39.9087\",\"longitude\":\"116.3975\""));
+
+        // No one logged in: a later fix is dropped.
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().remove("PhoneNumber").commit();
+        Location later = fix(39.9122, 116.4111);
+        later.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(61)); // past the 60 s interval
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(later);
+        ShadowLooper.idleMainLooper();
+        assertEquals("39.9087", FSFriendManager.getInstance().friendWithNumber(dbHelper, me).latitude);
     }
 
     @Test
@@ -92,12 +101,15 @@ public class LocationTest extends AppTestBase {
         for (String[] c : cases) {
             search.setText(c[0]);
             List<String> rows = new ArrayList<>();
-            for (int i = 1; i < list.getAdapter().getCount(); i++) rows.add((String) list.getAdapter().getItem(i));
+            // Row i shows entry i + 1; the keyword (entry 0) has a row of its own only when nothing matched.
+            for (int i = 0; c[1] != null && i < list.getAdapter().getCount(); i++) rows.add((String) list.getAdapter().getItem(i + 1));
             assertEquals(c[0], c[1] == null ? List.of() : List.of(c[1]), rows);
             assertEquals(View.VISIBLE, ((View) list.getParent()).getVisibility());
         }
         TextView only = first(list.getAdapter().getView(0, null, list), TextView.class);
         assertEquals("搜索 : zz", only.getText().toString());
+        assertEquals(1, list.getAdapter().getCount());
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // the keyboard's action key: no key event
 
         search.setText("小明");
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -121,6 +121,12 @@ public class MainActivityTest extends AppTestBase {
         postCoordinates(friend, "0", "0");
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(() -> markers().isEmpty());
+
+        // A member who is not logged in (no own row) still gets the friends' locations.
+        app.getSharedPreferences("data", Context.MODE_PRIVATE).edit().remove("PhoneNumber").commit();
+        postCoordinates(friend, "39.908823", "116.397470");
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        waitFor(() -> markers().size() == 1);
     }
 
     @Test
@@ -150,6 +156,19 @@ public class MainActivityTest extends AppTestBase {
         // The first entry only records the status; then leaving (2 after 1) and arriving (1 after 2).
         assertEquals(Arrays.asList("已经离开\r\n天安门\r\n东长安街", "已经到达\r\n天安门\r\n东长安街"), texts(friend, me));
         assertTrue(texts(stranger, me).isEmpty());
+
+        // Saving another fence reloads the fences; the status stays, so leaving still texts.
+        FSGeoFence other = new FSGeoFence();
+        other.numbers.add(friend);
+        FSGeoFenceManager.getInstance().addFence(dbHelper, other);
+        Location out = new Location(LocationManager.GPS_PROVIDER);
+        out.setLatitude(39.95);
+        out.setLongitude(116.397470);
+        out.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(out);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList("已经离开\r\n天安门\r\n东长安街", "已经到达\r\n天安门\r\n东长安街",
+                "已经离开\r\n天安门\r\n东长安街"), texts(friend, me));
     }
 
     @Test
@@ -187,7 +206,7 @@ public class MainActivityTest extends AppTestBase {
         loginAs(me);
         addFriend(nick, "Dad", "");
         addFriend(plain, "", "");
-        recordPlayers();
+        List<MediaPlayer> players = recordPlayers();
         MainActivity activity = start();
         nav(activity).setSelectedItemId(R.id.navigation_message);
 
@@ -199,6 +218,9 @@ public class MainActivityTest extends AppTestBase {
         sendAs(plain, me, "SOS", true);
         AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("\"" + plain + "\"遇到紧急情况，需要你的帮助！", shadowOf(second).getTitle().toString());
+        // The second alert's sound takes over from the first one's, which is stopped and released.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
 
         // Not a member: the friend has no marker, so 查看 only shows the location tab.
         LatLng camera = map().getCameraPosition().target;
@@ -250,8 +272,10 @@ public class MainActivityTest extends AppTestBase {
         ViewGroup messageItem = (ViewGroup) ((ViewGroup) nav(activity).getChildAt(0)).getChildAt(1);
         TextView badge = (TextView) messageItem.getChildAt(messageItem.getChildCount() - 1);
         assertFalse(badge.isShown());
-        // The first message opens a new conversation; the badge follows the conversation's changes.
+        // The first message opens a new conversation, the second changes it; the badge follows both.
         sendAs(asker, me, "在吗", false);
+        assertTrue(badge.isShown());
+        assertEquals("1", badge.getText().toString());
         sendAs(asker, me, "回电话", false);
         assertTrue(badge.isShown());
         assertEquals("2", badge.getText().toString());

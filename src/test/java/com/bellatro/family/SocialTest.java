@@ -248,7 +248,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void fenceManagerKeepsStatusUntilAWriteAndRoundTripsNumbers() {
+    public void fenceManagerKeepsStatusAcrossWritesAndRoundTripsNumbers() {
         FSGeoFenceManager fences = FSGeoFenceManager.getInstance();
         FSGeoFence two = storeFence("家", "望京SOHO", "阜通东大街6号", "13914500061", "13914500062");
         FSGeoFence none = storeFence("空", "清华大学", "双清路30号");
@@ -261,7 +261,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(1, fences.fenceWithObjectID(dbHelper, two.objectID).fenceStatus);
         fences.deleteFence(dbHelper, none);
         assertNull(fences.fenceWithObjectID(dbHelper, none.objectID));
-        assertEquals(0, fences.fenceWithObjectID(dbHelper, two.objectID).fenceStatus);
+        assertEquals(1, fences.fenceWithObjectID(dbHelper, two.objectID).fenceStatus);
     }
 
     // --- helpers ---
