@@ -146,12 +146,7 @@ public class MainActivityTest extends AppTestBase {
         start();
 
         for (double latitude : new double[]{39.95, 39.908823, 39.95, 39.908823}) {
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(latitude);
-            fix.setLongitude(116.397470);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
-            ShadowLooper.idleMainLooper();
+            gpsFix(latitude);
         }
         // The first entry only records the status; then leaving (2 after 1) and arriving (1 after 2).
         assertEquals(Arrays.asList("已经离开\r\n天安门\r\n东长安街", "已经到达\r\n天安门\r\n东长安街"), texts(friend, me));
@@ -161,12 +156,7 @@ public class MainActivityTest extends AppTestBase {
         FSGeoFence other = new FSGeoFence();
         other.numbers.add(friend);
         FSGeoFenceManager.getInstance().addFence(dbHelper, other);
-        Location out = new Location(LocationManager.GPS_PROVIDER);
-        out.setLatitude(39.95);
-        out.setLongitude(116.397470);
-        out.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(out);
-        ShadowLooper.idleMainLooper();
+        gpsFix(39.95);
         assertEquals(Arrays.asList("已经离开\r\n天安门\r\n东长安街", "已经到达\r\n天安门\r\n东长安街",
                 "已经离开\r\n天安门\r\n东长安街"), texts(friend, me));
     }
@@ -432,6 +422,16 @@ public class MainActivityTest extends AppTestBase {
         }
         assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("ok"));
         connection.disconnect();
+    }
+
+    /** A GPS fix on the fence's meridian (longitude 116.397470), handed on by the main looper. */
+    private void gpsFix(double latitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(116.397470);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper();
     }
 
     /** Accelerometer readings (x = y = z = value), each gapMs after the previous one. */
