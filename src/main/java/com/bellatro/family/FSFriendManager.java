@@ -48,7 +48,7 @@ public class FSFriendManager {
      * when no friend row carries it.
      */
     public FSFriend getSelf(Context context,FSDatabaseHelper mhelper) {
-        SharedPreferences settings = context.getSharedPreferences("data", 0);
+        SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String friendNumber = settings.getString("PhoneNumber", "");
         FSFriend self = friendWithNumber(mhelper, friendNumber);
         return self;

@@ -59,6 +59,7 @@ import com.tencent.cos.xml.transfer.COSXMLDownloadTask;
 import com.tencent.cos.xml.transfer.TransferConfig;
 import com.tencent.cos.xml.transfer.TransferManager;
 import com.tencent.imsdk.v2.V2TIMFriendCheckResult;
+import com.tencent.imsdk.v2.V2TIMFriendInfo;
 import com.tencent.imsdk.v2.V2TIMManager;
 import com.tencent.imsdk.v2.V2TIMUserFullInfo;
 import com.tencent.imsdk.v2.V2TIMValueCallback;
@@ -140,7 +141,7 @@ public class LocationFragment extends Fragment {
         this.mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
 
         // Standard map
-        this.mapView.getMap().setMapType(1);
+        this.mapView.getMap().setMapType(AMap.MAP_TYPE_NORMAL);
 
         // Set the custom info window layout
         this.mapView.getMap().setInfoWindowAdapter(new FSInfoWindowAdapter(getContext()));
@@ -364,7 +365,7 @@ public class LocationFragment extends Fragment {
 
                         } else {
                             dialogHUD = DialogHUD.createLoadingDialog(LocationFragment.this.getContext(), "加载中...");
-                            V2TIMManager.getFriendshipManager().checkFriend(editText.getText().toString(), 1, new V2TIMValueCallback<V2TIMFriendCheckResult>() {
+                            V2TIMManager.getFriendshipManager().checkFriend(editText.getText().toString(), V2TIMFriendInfo.V2TIM_FRIEND_TYPE_SINGLE, new V2TIMValueCallback<V2TIMFriendCheckResult>() {
                                 @Override
                                 public void onSuccess(V2TIMFriendCheckResult result) {
                                     List<String> userIDList = new ArrayList<>();

@@ -66,10 +66,8 @@ public class LoginActivity extends AppCompatActivity {
             int result = msg.arg2;
             Object data = msg.obj;
             final Button codeBtn = (Button) findViewById(R.id.code_button);
-            // -1: request completed
-            if (result == -1) {
-                // 2: verification code sent
-                if (event == 2) {
+            if (result == SMSSDK.RESULT_COMPLETE) {
+                if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     DialogHUD.closeDialog(dialogHUD);
                     // This is a 60 s countdown ticking once per second, so the button cannot ask
                     // for another code until it ends. Each tick shows whole seconds left, e.g.
@@ -98,8 +96,7 @@ public class LoginActivity extends AppCompatActivity {
                     };
                     countDownTimer.start();
                 }
-                // 3: verification code submitted and accepted
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     // MeAdapter and MeFragment read this key to decide whether the user is logged
                     // in. It has to be written before finish() so the caller sees it on resume.
                     SharedPreferences.Editor userInfo = getSharedPreferences("data", MODE_PRIVATE).edit();
@@ -237,8 +234,8 @@ public class LoginActivity extends AppCompatActivity {
                     return;
                 }
                 dialogHUD = DialogHUD.createLoadingDialog(LoginActivity.this, "加载中...");
-                // handleMessage reads this field when event 3 arrives, so it must be set before
-                // submitting.
+                // handleMessage reads this field when the submitted code is accepted, so it must be
+                // set before submitting.
                 phoneNumber = phoneEditText.getText().toString().trim();
                 SMSSDK.submitVerificationCode("86", phoneNumber.trim(), codeEditText.getText().toString());
             }

@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity {
         startRefreshLocationTimer();
         registerFence();
         startSensorManager();
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1 ||
-                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED ||
+                ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             Toast toast = Toast.makeText(MainActivity.this, "定位权限未开启!", Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
                     V2TIMFriendApplication friendApplication = v2TIMFriendApplicationList.get(i);
                     FSFriendRequest friendRequest = new FSFriendRequest();
                     // 1: 别人发给我的好友申请
-                    if (friendApplication.getType() == 1) {
+                    if (friendApplication.getType() == V2TIMFriendApplication.V2TIM_FRIEND_APPLICATION_COME_IN) {
                         friendRequest.identifier = friendApplication.getUserID();
                         friendRequest.nickname = friendApplication.getNickname();
                         friendRequest.addWording = friendApplication.getAddWording();
@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                     fragment.refreshView();
                 }
                 // 高优先级消息为求救消息
-                if (msg.getPriority() == 1) {
+                if (msg.getPriority() == V2TIMMessage.V2TIM_PRIORITY_HIGH) {
                     FSDatabaseHelper dbHelper = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                     final FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper, msg.getSender());
                     if (friend != null) {
