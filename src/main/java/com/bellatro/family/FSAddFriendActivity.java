@@ -36,14 +36,14 @@ public class FSAddFriendActivity extends AppCompatActivity {
         ((CircleImageView) findViewById(R.id.addfriend_header)).setHeaderImage(number);
         ((TextView) findViewById(R.id.addfriend_name)).setText(nickname == null || nickname.isEmpty() ? "未设置昵称" : nickname);
         ((TextView) findViewById(R.id.addfriend_number)).setText(number);
-        ImageView genderView = (ImageView) findViewById(R.id.addfriend_gender);
+        ImageView genderView = findViewById(R.id.addfriend_gender);
         if (gender == 1) {
             genderView.setImageResource(R.drawable.male);
         } else if (gender == 2) {
             genderView.setImageResource(R.drawable.female);
         }
 
-        Button addButton = (Button) findViewById(R.id.addfriend_button);
+        Button addButton = findViewById(R.id.addfriend_button);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

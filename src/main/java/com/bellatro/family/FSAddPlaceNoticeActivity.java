@@ -79,7 +79,7 @@ import java.util.List;
 					adapter.numbers.addAll(thenumbers);
 			}
 
-			listView = (ListView) findViewById(R.id.addplacenotice_listview);
+			listView = findViewById(R.id.addplacenotice_listview);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -114,7 +114,7 @@ import java.util.List;
 			});
 
 
-			Button saveButton = (Button)findViewById(R.id.saveButton);
+			Button saveButton = findViewById(R.id.saveButton);
 			saveButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					Toast toast = null;

@@ -82,15 +82,15 @@ import java.util.List;
 
 			if (position == 0) {
 
-				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(getContext(), 60)));
+				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 60)));
 
 				// MainActivity.sw goes through dip2px, so it is taken in dp. Subtracting 20 leaves
 				// 10 dp on each side together with the 10 dp left margin; for example, sw 360
 				// gives a 340 dp field.
-				int editTextWidth = (int) DensityUtil.dip2px(getContext(), MainActivity.sw - 20);
+				int editTextWidth = DensityUtil.dip2px(getContext(), MainActivity.sw - 20);
 				ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(editTextWidth, ViewGroup.LayoutParams.MATCH_PARENT);
 				LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(param);
-				linearParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
+				linearParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
 				final EditText remarkEdit = new EditText(getContext());
 				remarkEdit.setLayoutParams(linearParams);
 				remarkEdit.setHint("备注，例如：家、公司或学校");
@@ -138,17 +138,17 @@ import java.util.List;
 
 			if (position == 1) {
 
-				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(getContext(), 60)));
+				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 60)));
 
 				// With an address, the row shows the building on top and the address at the
 				// bottom. Otherwise it shows a single grey prompt filling the row height.
 				if (address.length() > 0) {
 					RelativeLayout.LayoutParams relativeParams = null;
-					int textWidth = (int) DensityUtil.dip2px(getContext(), 20);
+					int textWidth = DensityUtil.dip2px(getContext(), 20);
 					ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, textWidth);
 					relativeParams = new RelativeLayout.LayoutParams(param);
-					relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
-					relativeParams.topMargin = (int) DensityUtil.dip2px(getContext(), 7);
+					relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
+					relativeParams.topMargin = DensityUtil.dip2px(getContext(), 7);
 					TextView locationTextView = new TextView(getContext());
 					locationTextView.setLayoutParams(relativeParams);
 					locationTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -158,8 +158,8 @@ import java.util.List;
 					relativeLayout.addView(locationTextView);
 					relativeParams = new RelativeLayout.LayoutParams(param);
 					relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-					relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
-					relativeParams.bottomMargin = (int) DensityUtil.dip2px(getContext(), 7);
+					relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
+					relativeParams.bottomMargin = DensityUtil.dip2px(getContext(), 7);
 					TextView reminderTextView = new TextView(getContext());
 					reminderTextView.setLayoutParams(relativeParams);
 					reminderTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -172,7 +172,7 @@ import java.util.List;
 					RelativeLayout.LayoutParams relativeParams = null;
 					ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 					relativeParams = new RelativeLayout.LayoutParams(param);
-					relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
+					relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
 					TextView reminderTextView =new TextView(getContext());
 					reminderTextView.setLayoutParams(relativeParams);
 					reminderTextView.setGravity(Gravity.CENTER_VERTICAL);
@@ -184,12 +184,12 @@ import java.util.List;
 
 				// A 20 dp arrow with a 20 dp top margin sits centred in the 60 dp row (20 + 20 +
 				// 20).
-				int arrowWidth = (int) DensityUtil.dip2px(getContext(), 20);
+				int arrowWidth = DensityUtil.dip2px(getContext(), 20);
 				ViewGroup.LayoutParams arrowLayoutParams = new ViewGroup.LayoutParams(arrowWidth, arrowWidth);
 				RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(arrowLayoutParams);
 				arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-				arrowParams.rightMargin = (int)DensityUtil.dip2px(getContext(), 10);
-				arrowParams.topMargin = (int)DensityUtil.dip2px(getContext(), 20);
+				arrowParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
+				arrowParams.topMargin = DensityUtil.dip2px(getContext(), 20);
 				ImageView arrowImageView = new ImageView(getContext());
 				arrowImageView.setLayoutParams(arrowParams);
 				arrowImageView.setImageResource(R.drawable.rightarrow);
@@ -202,14 +202,14 @@ import java.util.List;
 			if (position == 2) {
 
 				relativeLayout.setBackgroundColor(Color.parseColor("#00000000"));
-				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(getContext(), 60)));
+				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 60)));
 				RelativeLayout.LayoutParams relativeParams = null;
 				ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				relativeParams = new RelativeLayout.LayoutParams(param);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				relativeParams.bottomMargin = (int) DensityUtil.dip2px(getContext(), 10);
-				relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
+				relativeParams.bottomMargin = DensityUtil.dip2px(getContext(), 10);
+				relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
 				TextView textView = new TextView(getContext());
 				textView.setLayoutParams(relativeParams);
 				textView.setText("选择需要通知的家人或好友");
@@ -222,17 +222,17 @@ import java.util.List;
 			if (position > 2) {
 
 				// 70 dp row = 10 dp top margin + 50 dp avatar + 10 dp below.
-				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) DensityUtil.dip2px(getContext(), 70)));
+				relativeLayout.setLayoutParams(new AbsListView.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getContext(), 70)));
 				FSDatabaseHelper dbHelper = new FSDatabaseHelper(getContext(), "user_db", 1);
 				// Queries the database again on every bind. Index position - 3 must line up with
 				// the rows added in loadData and with the activity's click handling.
 				FSFriend thefriend = FSFriendManager.getInstance().allFriendExceptSelf(getContext(), dbHelper).get(position - 3);
 				RelativeLayout.LayoutParams relativeParams = null;
-				int imageWidth = (int) DensityUtil.dip2px(getContext(), 50);
+				int imageWidth = DensityUtil.dip2px(getContext(), 50);
 				ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(imageWidth, imageWidth);
 				relativeParams = new RelativeLayout.LayoutParams(param);
-				relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 10);
-				relativeParams.topMargin = (int) DensityUtil.dip2px(getContext(), 10);
+				relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 10);
+				relativeParams.topMargin = DensityUtil.dip2px(getContext(), 10);
 				// The avatar is read from external storage by the friend's number. A missing file,
 				// or one that cannot be opened, falls back to the default header image.
 				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/familyshare_" + thefriend.number + "_header.jpg");
@@ -254,10 +254,10 @@ import java.util.List;
 				relativeParams = new RelativeLayout.LayoutParams(param);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				relativeParams.topMargin = (int) DensityUtil.dip2px(getContext(), 10);
+				relativeParams.topMargin = DensityUtil.dip2px(getContext(), 10);
 				// The 70 dp left margin is 10 dp margin + 50 dp avatar + 10 dp gap, so the text
 				// clears the image.
-				relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 70);
+				relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 70);
 				TextView nickNameTextView = new TextView(getContext());
 				nickNameTextView.setLayoutParams(relativeParams);
 				// The name shown is the friend's remark first, then the nickname, then a fixed
@@ -272,8 +272,8 @@ import java.util.List;
 				relativeParams = new RelativeLayout.LayoutParams(param);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				relativeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-				relativeParams.leftMargin = (int) DensityUtil.dip2px(getContext(), 70);
-				relativeParams.bottomMargin = (int) DensityUtil.dip2px(getContext(), 10);
+				relativeParams.leftMargin = DensityUtil.dip2px(getContext(), 70);
+				relativeParams.bottomMargin = DensityUtil.dip2px(getContext(), 10);
 				TextView numberTextView = new TextView(getContext());
 				numberTextView.setLayoutParams(relativeParams);
 				numberTextView.setText(thefriend.number);
@@ -282,14 +282,14 @@ import java.util.List;
 				relativeLayout.addView(numberTextView);
 
 				if (numbers.contains(thefriend.number)) {
-					int checkWidth = (int) DensityUtil.dip2px(getContext(), 30);
+					int checkWidth = DensityUtil.dip2px(getContext(), 30);
 					param = new ViewGroup.LayoutParams(checkWidth, checkWidth);
 					relativeParams = new RelativeLayout.LayoutParams(param);
 					relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-					relativeParams.rightMargin = (int) DensityUtil.dip2px(getContext(), 10);
+					relativeParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
 					// A 30 dp check with a 20 dp top margin is centred in the 70 dp row (20 + 30 +
 					// 20).
-					relativeParams.topMargin = (int) DensityUtil.dip2px(getContext(), 20);
+					relativeParams.topMargin = DensityUtil.dip2px(getContext(), 20);
 					ImageView checkImageView = new ImageView(getContext());
 					checkImageView.setLayoutParams(relativeParams);
 					checkImageView.setImageResource(R.drawable.gou);

@@ -34,7 +34,7 @@ public class FSFriendManager {
         FSFriend f = null;
         List<FSFriend> fList = allFriends(mhelper);
         for (int j = 0; j < fList.size(); j++) {
-            f = (FSFriend)fList.get(j);
+            f = fList.get(j);
             if (f.getNumber().equals(number)) {
                 break;
             }

@@ -60,7 +60,7 @@ public class FSFriendProfileActivity extends AppCompatActivity {
         loadData();
 
         FSFriendProfileAdapter adapter = new FSFriendProfileAdapter(FSFriendProfileActivity.this, R.layout.me_item, meList);
-        ListView listView = (ListView) findViewById(R.id.friendprofile_listview);
+        ListView listView = findViewById(R.id.friendprofile_listview);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -193,7 +193,7 @@ public class FSFriendProfileActivity extends AppCompatActivity {
      * in getView.
      */
     public void refreshView() {
-        ListView listView = (ListView) findViewById(R.id.friendprofile_listview);
+        ListView listView = findViewById(R.id.friendprofile_listview);
         FSFriendProfileAdapter fmAdapter = (FSFriendProfileAdapter) listView.getAdapter();
         fmAdapter.notifyDataSetChanged();
     }

@@ -45,9 +45,9 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
         // Inflates a fresh view on every call and ignores convertView, because children are
         // appended to container; a reused view would stack duplicate children.
         View view = LayoutInflater.from(getContext()).inflate(resourceId, parent, false);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.item_container);
+        LinearLayout container = view.findViewById(R.id.item_container);
 
-        ViewGroup.LayoutParams layParams;
+        LinearLayout.LayoutParams layParams;
         int padding = DensityUtil.dip2px(getContext(), 10);
 
         switch (position) {
@@ -154,8 +154,8 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
 
                 layParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ((LinearLayout.LayoutParams) layParams).leftMargin = padding;
-                ((LinearLayout.LayoutParams) layParams).weight = 1;
+                layParams.leftMargin = padding;
+                layParams.weight = 1;
                 TextView tv = new TextView(getContext());
                 tv.setLayoutParams(layParams);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -166,7 +166,7 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
 
                 layParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ((LinearLayout.LayoutParams) layParams).rightMargin = DensityUtil.dip2px(getContext(), 1);
+                layParams.rightMargin = DensityUtil.dip2px(getContext(), 1);
                 TextView itemName = new TextView(getContext());
                 itemName.setLayoutParams(layParams);
                 itemName.setGravity(Gravity.CENTER_VERTICAL);
@@ -179,8 +179,8 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
 
                 layParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(imgViewH, imgViewH));
-                ((LinearLayout.LayoutParams) layParams).rightMargin = DensityUtil.dip2px(getContext(), 10);
-                ((LinearLayout.LayoutParams) layParams).topMargin = DensityUtil.dip2px(getContext(), 18);
+                layParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
+                layParams.topMargin = DensityUtil.dip2px(getContext(), 18);
                 ImageView iv = new ImageView(getContext());
                 iv.setLayoutParams(layParams);
                 iv.setImageResource(R.drawable.rightarrow);
@@ -200,8 +200,8 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
 
                 layParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                ((LinearLayout.LayoutParams) layParams).leftMargin = padding;
-                ((LinearLayout.LayoutParams) layParams).weight = 1;
+                layParams.leftMargin = padding;
+                layParams.weight = 1;
                 TextView tv = new TextView(getContext());
                 tv.setLayoutParams(layParams);
                 tv.setGravity(Gravity.CENTER_VERTICAL);
@@ -214,8 +214,8 @@ public class FSFriendProfileAdapter extends ArrayAdapter<MeItem> {
 
                 layParams = new LinearLayout.LayoutParams(
                         new ViewGroup.LayoutParams(imgViewH, imgViewH));
-                ((LinearLayout.LayoutParams) layParams).rightMargin = DensityUtil.dip2px(getContext(), 10);
-                ((LinearLayout.LayoutParams) layParams).topMargin = DensityUtil.dip2px(getContext(), 13);
+                layParams.rightMargin = DensityUtil.dip2px(getContext(), 10);
+                layParams.topMargin = DensityUtil.dip2px(getContext(), 13);
                 ImageView iv = new ImageView(getContext());
                 iv.setLayoutParams(layParams);
                 // Resource id 0 leaves the ImageView empty, so a non-emergency friend shows no

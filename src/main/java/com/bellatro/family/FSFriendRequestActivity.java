@@ -30,7 +30,7 @@ public class FSFriendRequestActivity extends AppCompatActivity {
         loadData();
 
         FSFriendRequestAdapter adapter = new FSFriendRequestAdapter(FSFriendRequestActivity.this, R.layout.friendrequest_item,meList);
-        ListView listView = (ListView)findViewById(R.id.friendrequest_listview);
+        ListView listView = findViewById(R.id.friendrequest_listview);
         listView.setAdapter(adapter);
     }
 

@@ -58,15 +58,15 @@ public class FSSOSActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        FSRoundLinearLayout sos_layout1 = (FSRoundLinearLayout) findViewById(R.id.sos_layout1);
+        FSRoundLinearLayout sos_layout1 = findViewById(R.id.sos_layout1);
         sos_layout1.setCornerRadius(DensityUtil.dip2px(this, 100));
 
-        FSRoundLinearLayout sos_layout2 = (FSRoundLinearLayout) findViewById(R.id.sos_layout2);
+        FSRoundLinearLayout sos_layout2 = findViewById(R.id.sos_layout2);
         sos_layout2.setCornerRadius(DensityUtil.dip2px(this, 60));
 
-        TextView sos_tv3 = (TextView) findViewById(R.id.sos_textview3);
+        TextView sos_tv3 = findViewById(R.id.sos_textview3);
 
-        Button cancelButton = (Button) findViewById(R.id.sos_button);
+        Button cancelButton = findViewById(R.id.sos_button);
         cancelButton.setText("取消");
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

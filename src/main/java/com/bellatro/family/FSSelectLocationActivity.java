@@ -103,7 +103,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
      * 初始化View
      */
     public void initView(Bundle savedInstanceState) {
-        RelativeLayout selectLayout = (RelativeLayout) findViewById(R.id.search_layout);
+        RelativeLayout selectLayout = findViewById(R.id.search_layout);
         // The search box is 36 dp narrower than MainActivity.sw, which matches the 18 dp left
         // margin below. For example, 360 gives a 324 dp box.
         int width = DensityUtil.dip2px(this,MainActivity.sw - 36);
@@ -240,7 +240,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
         final String longitude = getIntent().getStringExtra("longitude");
         // The coordinates arrive as strings and are parsed to float before centring the map.
         LatLng sydney = new LatLng(DensityUtil.convertToFloat(latitude), DensityUtil.convertToFloat(longitude));
-        mapView = (MapView)findViewById(R.id.searchmap);
+        mapView = findViewById(R.id.searchmap);
         // This must run before getMap(). It also gives the map the saved state; the other
         // lifecycle methods forward to mapView in the same way.
         mapView.onCreate(savedInstanceState);
@@ -264,7 +264,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
 
         //list
         final FSSearchAddressListAdapter adapter = new FSSearchAddressListAdapter(this,R.layout.friendrequest_item,meList);
-        ListView listView = (ListView)findViewById(R.id.searchaddress_listview);
+        ListView listView = findViewById(R.id.searchaddress_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -286,7 +286,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
         });
         //////////////////////// 关键字列表
         final FSSearchKeyAddressListAdapter keyAdapter = new FSSearchKeyAddressListAdapter(this,R.layout.friendrequest_item,meKeyList);
-        this.keyListView = (ListView)findViewById(R.id.keylistview);
+        this.keyListView = findViewById(R.id.keylistview);
         keyListView.setAdapter(keyAdapter);
         keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
 
 
         //Layout dingwei
-        FSRoundLinearLayout dingweiLayout = (FSRoundLinearLayout)findViewById(R.id.dingwei_layout);
+        FSRoundLinearLayout dingweiLayout = findViewById(R.id.dingwei_layout);
         dingweiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                                 meList.add(map);
                             }
                         }
-                        ListView listView = (ListView) FSSelectLocationActivity.this.findViewById(R.id.searchaddress_listview);
+                        ListView listView = FSSelectLocationActivity.this.findViewById(R.id.searchaddress_listview);
                         ((FSSearchAddressListAdapter) listView.getAdapter()).notifyDataSetChanged();
                     }
                 }

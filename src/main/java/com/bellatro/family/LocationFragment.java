@@ -132,9 +132,9 @@ public class LocationFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_location, container, false);
 
         // Get a reference for the root layout
-        RelativeLayout layout = (RelativeLayout)view.findViewById(R.id.root_layout);
+        RelativeLayout layout = view.findViewById(R.id.root_layout);
 
-        this.mapView = (MapView)view.findViewById(R.id.map);
+        this.mapView = view.findViewById(R.id.map);
         this.mapView.onCreate(savedInstanceState);
 
         // Hide map zoom buttons
@@ -174,7 +174,7 @@ public class LocationFragment extends Fragment {
         WindowManager wm = this.getActivity().getWindowManager();
         wm.getDefaultDisplay().getMetrics(metrics);
         int width = DensityUtil.px2dip(this.getContext(), metrics.widthPixels);
-        int layout_width = DensityUtil.dip2px(this.getContext(), (float)(width - 2 * 20));
+        int layout_width = DensityUtil.dip2px(this.getContext(), width - 2 * 20);
         int layout_height = DensityUtil.dip2px(this.getContext(), 50.0f);
         ViewGroup.LayoutParams vl = new ViewGroup.LayoutParams(layout_width, layout_height);
         RelativeLayout.LayoutParams relParams = new RelativeLayout.LayoutParams(vl);
@@ -188,7 +188,7 @@ public class LocationFragment extends Fragment {
         layout.addView(searchLayout);
 
         // 搜索编辑框
-        layout_width = DensityUtil.dip2px(this.getContext(), (float)(width - 2 * 20 - 20));
+        layout_width = DensityUtil.dip2px(this.getContext(), width - 2 * 20 - 20);
         ViewGroup.LayoutParams vl2 = new ViewGroup.LayoutParams(layout_width, ViewGroup.LayoutParams.MATCH_PARENT);
         LinearLayout.LayoutParams relParams2 = new LinearLayout.LayoutParams(vl2);
         margin = DensityUtil.dip2px(this.getContext(), 10.0f);
@@ -303,7 +303,7 @@ public class LocationFragment extends Fragment {
             }
         });
 
-        layout_width  = DensityUtil.dip2px(this.getContext(), (float)(width - 2 * 20));
+        layout_width  = DensityUtil.dip2px(this.getContext(), width - 2 * 20);
         layout_height = DensityUtil.dip2px(this.getContext(), 280.0f);
         vl = new ViewGroup.LayoutParams(layout_width, layout_height);
         relParams = new RelativeLayout.LayoutParams(vl);
@@ -502,8 +502,8 @@ public class LocationFragment extends Fragment {
         tmpMarker.setSnippet("");
         tmpMarker.setPosition(pos);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.markerview, this.mapView, false);
-        final RelativeLayout markerLayout = (RelativeLayout)view.findViewById(R.id.marker_layout);
-        ImageView bg = (ImageView)view.findViewById(R.id.bgimage);
+        final RelativeLayout markerLayout = view.findViewById(R.id.marker_layout);
+        ImageView bg = view.findViewById(R.id.bgimage);
         switch(friend.gender) {
             case 1: // 男
                 bg.setImageResource(R.drawable.bluepoi);

@@ -65,7 +65,7 @@ public class LoginActivity extends AppCompatActivity {
             int event = msg.arg1;
             int result = msg.arg2;
             Object data = msg.obj;
-            final Button codeBtn = (Button) findViewById(R.id.code_button);
+            final Button codeBtn = findViewById(R.id.code_button);
             if (result == SMSSDK.RESULT_COMPLETE) {
                 if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     DialogHUD.closeDialog(dialogHUD);
@@ -171,7 +171,7 @@ public class LoginActivity extends AppCompatActivity {
      * Appends the two tappable links after whatever text the layout already put in read_textview.
      */
     private void initView() {
-        TextView readTextView = (TextView) findViewById(R.id.read_textview);
+        TextView readTextView = findViewById(R.id.read_textview);
         SpannableString span1 = new SpannableString("服务条款");
         span1.setSpan(new ClickableSpan() {
             public void onClick(View view) {
@@ -202,11 +202,11 @@ public class LoginActivity extends AppCompatActivity {
         readTextView.append(span3);
         // Without LinkMovementMethod the ClickableSpans draw but never receive taps.
         readTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        final EditText phoneEditText = (EditText) findViewById(R.id.phone_edittext);
-        final EditText codeEditText = (EditText) findViewById(R.id.code_edittext);
-        final RadioButton radioButton = (RadioButton) findViewById(R.id.read_radiobutton);
-        final Button codeButton = (Button) findViewById(R.id.code_button);
-        final Button loginButton = (Button) findViewById(R.id.login_btn);
+        final EditText phoneEditText = findViewById(R.id.phone_edittext);
+        final EditText codeEditText = findViewById(R.id.code_edittext);
+        final RadioButton radioButton = findViewById(R.id.read_radiobutton);
+        final Button codeButton = findViewById(R.id.code_button);
+        final Button loginButton = findViewById(R.id.login_btn);
         codeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

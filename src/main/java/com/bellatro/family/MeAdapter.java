@@ -43,7 +43,7 @@ public class MeAdapter extends ArrayAdapter<MeItem> {
     public View getView(final int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         final View view = inflater.inflate(resourceId, parent,false);
-        LinearLayout container = (LinearLayout) view.findViewById(R.id.item_container);
+        LinearLayout container = view.findViewById(R.id.item_container);
         // A 10 dp side margin is shared by all rows.
         int spacing = DensityUtil.dip2px(getContext(), 10);
         switch (position) {

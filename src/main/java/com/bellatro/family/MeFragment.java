@@ -50,7 +50,7 @@ public class MeFragment extends Fragment {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight));
         lp.topMargin = DensityUtil.dip2px(getContext(), 80);
         MeAdapter mAdapter = new MeAdapter(view.getContext(), R.layout.me_item, meList);
-        ListView aListView = (ListView) view.findViewById(R.id.meListView);
+        ListView aListView = view.findViewById(R.id.meListView);
         aListView.setLayoutParams(lp);
         aListView.setAdapter(mAdapter);
         aListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -54,7 +54,7 @@ public class MessageFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_message, container, false);
-        listView = (ListView) view.findViewById(R.id.message_listview);
+        listView = view.findViewById(R.id.message_listview);
         listView.setAdapter(new MessageAdapter(getContext(), R.layout.friendrequest_item, meList));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

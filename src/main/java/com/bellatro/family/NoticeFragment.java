@@ -43,7 +43,7 @@ public class NoticeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
         adapter = new FSNoticeListAdapter(getContext(), R.layout.friendrequest_item, fenceList);
-        ListView listView = (ListView) view.findViewById(R.id.notice_listview);
+        ListView listView = view.findViewById(R.id.notice_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -70,7 +70,7 @@ public class PersonalInfoActivity extends AppCompatActivity {
         // appear.
         loadData();
         PersonalInfoAdapter adapter=new PersonalInfoAdapter(this,R.layout.me_item,meList); // listview适配器
-        final ListView personalListView=(ListView)findViewById(R.id.personal_listview);
+        final ListView personalListView=findViewById(R.id.personal_listview);
         personalListView.setAdapter(adapter);
         personalListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override

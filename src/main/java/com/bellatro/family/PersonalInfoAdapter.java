@@ -38,7 +38,7 @@ public class PersonalInfoAdapter extends ArrayAdapter<MeItem> {
         // Always inflates a new view and ignores convertView. That costs a database read per row,
         // but every refresh reflects the latest stored data.
         view = LayoutInflater.from(getContext()).inflate(resourceId, parent,false);
-        LinearLayout itemcontainer=(LinearLayout)view.findViewById(R.id.item_container);
+        LinearLayout itemcontainer=view.findViewById(R.id.item_container);
         // The weight-1 label takes the spare width, pushing the value and arrow to the right edge.
         itemcontainer.setGravity(Gravity.RIGHT);
         int marginpx=DensityUtil.dip2px(getContext(),10);
