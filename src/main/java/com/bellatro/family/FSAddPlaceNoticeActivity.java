@@ -73,10 +73,7 @@ import java.util.List;
 
 			// Preselected friend numbers (for example when editing) start out checked.
 			if (getIntent().getStringArrayExtra("numbers") != null) {
-				String[] numbers = getIntent().getStringArrayExtra("numbers");
-				List<String> thenumbers = new ArrayList<>(Arrays.asList(numbers));
-				if (thenumbers.size() > 0)
-					adapter.numbers.addAll(thenumbers);
+				adapter.numbers.addAll(Arrays.asList(getIntent().getStringArrayExtra("numbers")));
 			}
 
 			listView = findViewById(R.id.addplacenotice_listview);
@@ -100,13 +97,12 @@ import java.util.List;
 					if (position > 2) {
 						FSDatabaseHelper dbHelper = new FSDatabaseHelper(FSAddPlaceNoticeActivity.this, "user_db", 1);
 						FSFriend thefriend = FSFriendManager.getInstance().allFriendExceptSelf(FSAddPlaceNoticeActivity.this, dbHelper).get(position - 3);
-						FSAddPlaceNoticeAdapter theadapter = (FSAddPlaceNoticeAdapter) listView.getAdapter();
-						if (theadapter.numbers.contains(thefriend.number))
-							theadapter.numbers.remove(thefriend.number);
+						if (adapter.numbers.contains(thefriend.number))
+							adapter.numbers.remove(thefriend.number);
 						else
-							theadapter.numbers.add(thefriend.number);
+							adapter.numbers.add(thefriend.number);
 						// Redraws the rows so the check mark follows the toggle.
-						theadapter.notifyDataSetChanged();
+						adapter.notifyDataSetChanged();
 					}
 
 				}
@@ -121,20 +117,19 @@ import java.util.List;
 					// Checks run in this order: remark, then address, then at least one number.
 					// The first failure shows a centered toast and returns without saving or
 					// closing.
-					FSAddPlaceNoticeAdapter theadapter = (FSAddPlaceNoticeAdapter) listView.getAdapter();
-					if (theadapter.remark.length() == 0) {
+					if (adapter.remark.length() == 0) {
 						toast = Toast.makeText(FSAddPlaceNoticeActivity.this, "请填写备注!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
-					if (theadapter.address.length() == 0) {
+					if (adapter.address.length() == 0) {
 						toast = Toast.makeText(FSAddPlaceNoticeActivity.this, "请选择位置!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
 						return;
 					}
-					if (theadapter.numbers.size() == 0) {
+					if (adapter.numbers.size() == 0) {
 						toast = Toast.makeText(FSAddPlaceNoticeActivity.this, "请至少选择一个需要通知的家人或好友!", Toast.LENGTH_LONG);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -144,25 +139,25 @@ import java.util.List;
 					FSDatabaseHelper dbHelper = new FSDatabaseHelper(FSAddPlaceNoticeActivity.this, "user_db", 1);
 					// An empty objectID adds a new fence. Otherwise the stored fence is loaded by
 					// objectID, overwritten from the form and updated.
-					if (theadapter.objectID.length() == 0) {
+					if (adapter.objectID.length() == 0) {
 						FSGeoFence thefence = new FSGeoFence();
-						thefence.remark = theadapter.remark;
-						thefence.building = theadapter.building;
-						thefence.address = theadapter.address;
-						thefence.latitude = theadapter.latitude;
-						thefence.longitude = theadapter.longitude;
-						thefence.numbers.addAll(theadapter.numbers);
+						thefence.remark = adapter.remark;
+						thefence.building = adapter.building;
+						thefence.address = adapter.address;
+						thefence.latitude = adapter.latitude;
+						thefence.longitude = adapter.longitude;
+						thefence.numbers.addAll(adapter.numbers);
 						FSGeoFenceManager.getInstance().addFence(dbHelper, thefence);
 					}
 					else {
-						FSGeoFence thefence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, theadapter.objectID);
-						thefence.remark = theadapter.remark;
-						thefence.building = theadapter.building;
-						thefence.address = theadapter.address;
-						thefence.latitude = theadapter.latitude;
-						thefence.longitude = theadapter.longitude;
+						FSGeoFence thefence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, adapter.objectID);
+						thefence.remark = adapter.remark;
+						thefence.building = adapter.building;
+						thefence.address = adapter.address;
+						thefence.latitude = adapter.latitude;
+						thefence.longitude = adapter.longitude;
 						thefence.numbers.clear();
-						thefence.numbers.addAll(theadapter.numbers);
+						thefence.numbers.addAll(adapter.numbers);
 						FSGeoFenceManager.getInstance().updateFence(dbHelper, thefence);
 					}
 

@@ -50,8 +50,7 @@ public class FSFriendManager {
     public FSFriend getSelf(Context context,FSDatabaseHelper mhelper) {
         SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         String friendNumber = settings.getString("PhoneNumber", "");
-        FSFriend self = friendWithNumber(mhelper, friendNumber);
-        return self;
+        return friendWithNumber(mhelper, friendNumber);
     }
     
     /**

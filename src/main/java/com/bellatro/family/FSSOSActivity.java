@@ -121,8 +121,6 @@ public class FSSOSActivity extends AppCompatActivity {
 
                     FSFriend far = list.get(i);
 
-                    String number = far.number;
-
                     String sosContent = "我现在遇到紧急情况，需要你的帮助！";
                     // Your own address is appended after a blank line, but only when it is
                     // non-empty.

@@ -90,9 +90,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_selectlocation);
 
-        View decorView = getWindow().getDecorView();
-        int option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
-        decorView.setSystemUiVisibility(option);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // A light status-bar flag with a near-white bar colour gives dark status icons on a light
         // background.
         getWindow().setStatusBarColor(Color.parseColor("#fafafa"));

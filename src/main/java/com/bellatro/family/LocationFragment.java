@@ -370,8 +370,7 @@ public class LocationFragment extends Fragment {
                                 public void onSuccess(V2TIMFriendCheckResult result) {
                                     List<String> userIDList = new ArrayList<>();
                                     userIDList.add(result.getUserID());
-                                    V2TIMManager der = V2TIMManager.getInstance();
-                                    der.getUsersInfo(userIDList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
+                                    V2TIMManager.getInstance().getUsersInfo(userIDList, new V2TIMValueCallback<List<V2TIMUserFullInfo>>() {
                                         @Override
                                         public void onSuccess(List<V2TIMUserFullInfo> v2TIMUserFullInfos) {
                                             if (v2TIMUserFullInfos.size() > 0) {
@@ -496,11 +495,10 @@ public class LocationFragment extends Fragment {
             this.markers.put(friend.number, marker);
         }
 
-        final Marker tmpMarker = marker;
-        tmpMarker.setTitle((friend.remark.length() > 0) ? friend.remark :
+        marker.setTitle((friend.remark.length() > 0) ? friend.remark :
                 ((friend.nickname.length() > 0) ? friend.nickname : friend.number));
-        tmpMarker.setSnippet("");
-        tmpMarker.setPosition(pos);
+        marker.setSnippet("");
+        marker.setPosition(pos);
         View view = LayoutInflater.from(getContext()).inflate(R.layout.markerview, this.mapView, false);
         final RelativeLayout markerLayout = view.findViewById(R.id.marker_layout);
         ImageView bg = view.findViewById(R.id.bgimage);
@@ -547,7 +545,7 @@ public class LocationFragment extends Fragment {
         }
         markerLayout.addView(headImgView);
 
-        tmpMarker.setIcon(BitmapDescriptorFactory.fromView(view));
+        marker.setIcon(BitmapDescriptorFactory.fromView(view));
     }
 
     public void deleteCustomMarker(FSFriend friend) {
@@ -684,7 +682,7 @@ public class LocationFragment extends Fragment {
                     // 发送请求参数
                     String parameters = "number=" + friend.number + "&latitude=" + friend.latitude +
                                         "&longitude=" + friend.longitude;
-                    byte[] body = new String(parameters).getBytes("UTF-8");
+                    byte[] body = parameters.getBytes("UTF-8");
                     OutputStream outputStream = conn.getOutputStream();
                     outputStream.write(body);
                     outputStream.flush();

@@ -656,7 +656,7 @@ public class MainActivity extends AppCompatActivity {
                             connection.setDoInput(true);
                             connection.setUseCaches(false);
                             String param = "number=" + URLEncoder.encode(String.valueOf(friend.number), "UTF-8");
-                            byte[] postData = new String(param).getBytes("UTF-8");
+                            byte[] postData = param.getBytes("UTF-8");
                             OutputStream outputStream = connection.getOutputStream();
                             outputStream.write(postData);
                             outputStream.flush();
@@ -780,10 +780,9 @@ public class MainActivity extends AppCompatActivity {
                 FSGeoFence fence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, geoId);
                 if (fence != null) {
                     if (fence.fenceStatus == 2 && status == 1) {
-                        FSDatabaseHelper dbHelper1 = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                         for (int i = 0; i < fence.numbers.size(); ++i) {
                             String number = fence.numbers.get(i);
-                            FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper1, number);
+                            FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper, number);
                             if (friend != null) {
                                 String txt = "已经到达\r\n" + fence.building + "\r\n" + fence.address;
                                 V2TIMManager.getInstance().sendC2CTextMessage(txt, number, null);
@@ -791,10 +790,9 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                     if (fence.fenceStatus == 1 && status == 2) {
-                        FSDatabaseHelper dbHelper2 = new FSDatabaseHelper(MainActivity.this, "user_db", 1);
                         for (int i = 0; i < fence.numbers.size(); ++i) {
                             String number = fence.numbers.get(i);
-                            FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper2, number);
+                            FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper, number);
                             if (friend != null) {
                                 String txt = "已经离开\r\n" + fence.building + "\r\n" + fence.address;
                                 V2TIMManager.getInstance().sendC2CTextMessage(txt, number, null);
