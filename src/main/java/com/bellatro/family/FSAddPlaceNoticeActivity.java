@@ -96,11 +96,11 @@ import java.util.List;
 					// number is toggled.
 					if (position > 2) {
 						FSDatabaseHelper dbHelper = new FSDatabaseHelper(FSAddPlaceNoticeActivity.this, "user_db", 1);
-						FSFriend thefriend = FSFriendManager.getInstance().allFriendExceptSelf(FSAddPlaceNoticeActivity.this, dbHelper).get(position - 3);
-						if (adapter.numbers.contains(thefriend.number))
-							adapter.numbers.remove(thefriend.number);
+						FSFriend friend = FSFriendManager.getInstance().allFriendExceptSelf(FSAddPlaceNoticeActivity.this, dbHelper).get(position - 3);
+						if (adapter.numbers.contains(friend.number))
+							adapter.numbers.remove(friend.number);
 						else
-							adapter.numbers.add(thefriend.number);
+							adapter.numbers.add(friend.number);
 						// Redraws the rows so the check mark follows the toggle.
 						adapter.notifyDataSetChanged();
 					}
@@ -140,25 +140,25 @@ import java.util.List;
 					// An empty objectID adds a new fence. Otherwise the stored fence is loaded by
 					// objectID, overwritten from the form and updated.
 					if (adapter.objectID.length() == 0) {
-						FSGeoFence thefence = new FSGeoFence();
-						thefence.remark = adapter.remark;
-						thefence.building = adapter.building;
-						thefence.address = adapter.address;
-						thefence.latitude = adapter.latitude;
-						thefence.longitude = adapter.longitude;
-						thefence.numbers.addAll(adapter.numbers);
-						FSGeoFenceManager.getInstance().addFence(dbHelper, thefence);
+						FSGeoFence fence = new FSGeoFence();
+						fence.remark = adapter.remark;
+						fence.building = adapter.building;
+						fence.address = adapter.address;
+						fence.latitude = adapter.latitude;
+						fence.longitude = adapter.longitude;
+						fence.numbers.addAll(adapter.numbers);
+						FSGeoFenceManager.getInstance().addFence(dbHelper, fence);
 					}
 					else {
-						FSGeoFence thefence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, adapter.objectID);
-						thefence.remark = adapter.remark;
-						thefence.building = adapter.building;
-						thefence.address = adapter.address;
-						thefence.latitude = adapter.latitude;
-						thefence.longitude = adapter.longitude;
-						thefence.numbers.clear();
-						thefence.numbers.addAll(adapter.numbers);
-						FSGeoFenceManager.getInstance().updateFence(dbHelper, thefence);
+						FSGeoFence fence = FSGeoFenceManager.getInstance().fenceWithObjectID(dbHelper, adapter.objectID);
+						fence.remark = adapter.remark;
+						fence.building = adapter.building;
+						fence.address = adapter.address;
+						fence.latitude = adapter.latitude;
+						fence.longitude = adapter.longitude;
+						fence.numbers.clear();
+						fence.numbers.addAll(adapter.numbers);
+						FSGeoFenceManager.getInstance().updateFence(dbHelper, fence);
 					}
 
 					// The screen closes only after a save. Any validation failure keeps it open.
@@ -177,12 +177,12 @@ import java.util.List;
 					// Only an OK result with data replaces the location fields. A cancelled picker
 					// keeps the previous location.
 					if(resultCode == Activity.RESULT_OK && null != data) {
-						FSAddPlaceNoticeAdapter theadapter = (FSAddPlaceNoticeAdapter) listView.getAdapter();
-						theadapter.building = data.getStringExtra("building");
-						theadapter.address = data.getStringExtra("address");
-						theadapter.latitude = data.getStringExtra("latitude");
-						theadapter.longitude = data.getStringExtra("longitude");
-						theadapter.notifyDataSetChanged();
+						FSAddPlaceNoticeAdapter adapter = (FSAddPlaceNoticeAdapter) listView.getAdapter();
+						adapter.building = data.getStringExtra("building");
+						adapter.address = data.getStringExtra("address");
+						adapter.latitude = data.getStringExtra("latitude");
+						adapter.longitude = data.getStringExtra("longitude");
+						adapter.notifyDataSetChanged();
 					}
 				// Case 2705 falls through to here, which only breaks.
 				default:
@@ -201,11 +201,11 @@ import java.util.List;
 			meList.add(new MeItem("", 1));
 
 			FSDatabaseHelper dbHelper = new FSDatabaseHelper(FSAddPlaceNoticeActivity.this, "user_db", 1);
-			List<FSFriend> thefriends = FSFriendManager.getInstance().allFriendExceptSelf(this, dbHelper);
+			List<FSFriend> friends = FSFriendManager.getInstance().allFriendExceptSelf(this, dbHelper);
 
-			if (thefriends.size() > 0) {
+			if (friends.size() > 0) {
 				meList.add(new MeItem("", 1));
-				for (int i = 0; i < thefriends.size(); i++) {
+				for (int i = 0; i < friends.size(); i++) {
 					meList.add(new MeItem("", 1));
 				}
 			}

@@ -100,7 +100,7 @@ import java.util.List;
 				remarkEdit.setOnEditorActionListener(new EditText.OnEditorActionListener() {
 
 					@Override
-					public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+					public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
 						// A hardware Enter key event is consumed so it does not add a line to the
 						// remark. IME actions arrive with a null event and get the default
@@ -226,7 +226,7 @@ import java.util.List;
 				FSDatabaseHelper dbHelper = new FSDatabaseHelper(getContext(), "user_db", 1);
 				// Queries the database again on every bind. Index position - 3 must line up with
 				// the rows added in loadData and with the activity's click handling.
-				FSFriend thefriend = FSFriendManager.getInstance().allFriendExceptSelf(getContext(), dbHelper).get(position - 3);
+				FSFriend friend = FSFriendManager.getInstance().allFriendExceptSelf(getContext(), dbHelper).get(position - 3);
 				RelativeLayout.LayoutParams relativeParams = null;
 				int imageWidth = DensityUtil.dip2px(getContext(), 50);
 				ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(imageWidth, imageWidth);
@@ -235,7 +235,7 @@ import java.util.List;
 				relativeParams.topMargin = DensityUtil.dip2px(getContext(), 10);
 				// The avatar is read from external storage by the friend's number. A missing file,
 				// or one that cannot be opened, falls back to the default header image.
-				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/familyshare_" + thefriend.number + "_header.jpg");
+				File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/familyshare_" + friend.number + "_header.jpg");
 				CircleImageView imageImageView = new CircleImageView(getTheContext());
 				imageImageView.setLayoutParams(relativeParams);
 				if (file.exists()) {
@@ -262,10 +262,10 @@ import java.util.List;
 				nickNameTextView.setLayoutParams(relativeParams);
 				// The name shown is the friend's remark first, then the nickname, then a fixed
 				// placeholder when both are empty.
-				if (thefriend.remark.length() > 0)
-					nickNameTextView.setText(thefriend.remark);
+				if (friend.remark.length() > 0)
+					nickNameTextView.setText(friend.remark);
 				else
-					nickNameTextView.setText(thefriend.nickname.isEmpty() ? "未设置昵称" : thefriend.nickname);
+					nickNameTextView.setText(friend.nickname.isEmpty() ? "未设置昵称" : friend.nickname);
 				nickNameTextView.setTextSize(20);
 				nickNameTextView.setTextColor(Color.parseColor("#000000"));
 				relativeLayout.addView(nickNameTextView);
@@ -276,12 +276,12 @@ import java.util.List;
 				relativeParams.bottomMargin = DensityUtil.dip2px(getContext(), 10);
 				TextView numberTextView = new TextView(getContext());
 				numberTextView.setLayoutParams(relativeParams);
-				numberTextView.setText(thefriend.number);
+				numberTextView.setText(friend.number);
 				numberTextView.setTextSize(16);
 				numberTextView.setTextColor(Color.parseColor("#000000"));
 				relativeLayout.addView(numberTextView);
 
-				if (numbers.contains(thefriend.number)) {
+				if (numbers.contains(friend.number)) {
 					int checkWidth = DensityUtil.dip2px(getContext(), 30);
 					param = new ViewGroup.LayoutParams(checkWidth, checkWidth);
 					relativeParams = new RelativeLayout.LayoutParams(param);

@@ -85,16 +85,16 @@ public class FSFriendProfileActivity extends AppCompatActivity {
                         tv.setText("修改备注");
                         tv.setTextColor(Color.parseColor("#000000"));
                         tv.setTextSize(20);
-                        final EditText inputServer = new EditText(FSFriendProfileActivity.this);
+                        final EditText remarkEdit = new EditText(FSFriendProfileActivity.this);
                         // Remarks are capped at 20 characters.
-                        inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-                        inputServer.setHint("备注");
-                        inputServer.setText(friend.getRemark());
+                        remarkEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+                        remarkEdit.setHint("备注");
+                        remarkEdit.setText(friend.getRemark());
                         AlertDialog.Builder builder = new AlertDialog.Builder(FSFriendProfileActivity.this);
-                        builder.setCustomTitle(tv).setView(inputServer).setNegativeButton("取消", null);
+                        builder.setCustomTitle(tv).setView(remarkEdit).setNegativeButton("取消", null);
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String inputName = inputServer.getText().toString();
+                                String inputName = remarkEdit.getText().toString();
                                 // Empty input is ignored, so this dialog cannot clear a remark.
                                 if ((inputName == null) || (inputName.isEmpty())) {
                                     return;

@@ -119,7 +119,7 @@ public class FSSOSActivity extends AppCompatActivity {
                 // success image above.
                 for (int i = 0; i < list.size(); i++) {
 
-                    FSFriend far = list.get(i);
+                    FSFriend friend = list.get(i);
 
                     String sosContent = "我现在遇到紧急情况，需要你的帮助！";
                     // Your own address is appended after a blank line, but only when it is
@@ -135,7 +135,7 @@ public class FSSOSActivity extends AppCompatActivity {
                     msg.addElement(elem);
 
                     msg.setPriority(TIMMessagePriority.High);
-                    TIMConversation conv = TIMManager.getInstance().getConversation(TIMConversationType.C2C, far.number);
+                    TIMConversation conv = TIMManager.getInstance().getConversation(TIMConversationType.C2C, friend.number);
                     // No callback is passed, so this code never observes whether a send succeeded.
                     conv.sendMessage(msg, null);
 

@@ -51,11 +51,11 @@ public class FSSelectLocationActivity extends AppCompatActivity {
      * Backs the nearby-places adapter. It is cleared and refilled in place so the adapter keeps
      * the same list and notifyDataSetChanged is enough. Click positions index straight into it.
      */
-    private List<Map<String,String>> meList = new ArrayList();
+    private List<Map<String,String>> addressList = new ArrayList();
     /**
-     * Backs the keyword-suggestion adapter under the same in-place rule as meList.
+     * Backs the keyword-suggestion adapter under the same in-place rule as addressList.
      */
-    private List<Map<String,String>> meKeyList = new ArrayList();
+    private List<Map<String,String>> keyAddressList = new ArrayList();
     private ListView keyListView = null;
     private String searchKeyword = null;
 
@@ -237,14 +237,14 @@ public class FSSelectLocationActivity extends AppCompatActivity {
         final String latitude = getIntent().getStringExtra("latitude");
         final String longitude = getIntent().getStringExtra("longitude");
         // The coordinates arrive as strings and are parsed to float before centring the map.
-        LatLng sydney = new LatLng(DensityUtil.convertToFloat(latitude), DensityUtil.convertToFloat(longitude));
+        LatLng pos = new LatLng(DensityUtil.convertToFloat(latitude), DensityUtil.convertToFloat(longitude));
         mapView = findViewById(R.id.searchmap);
         // This must run before getMap(). It also gives the map the saved state; the other
         // lifecycle methods forward to mapView in the same way.
         mapView.onCreate(savedInstanceState);
         mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         mapView.getMap().setMapType(AMap.MAP_TYPE_NORMAL);
-        mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 18));
+        mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 18));
 
         //map
         mapView.getMap().setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
@@ -261,15 +261,15 @@ public class FSSelectLocationActivity extends AppCompatActivity {
         });
 
         //list
-        final FSSearchAddressListAdapter adapter = new FSSearchAddressListAdapter(this,R.layout.friendrequest_item,meList);
+        final FSSearchAddressListAdapter adapter = new FSSearchAddressListAdapter(this,R.layout.friendrequest_item,addressList);
         ListView listView = findViewById(R.id.searchaddress_listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The position maps directly into meList because the adapter was built on that
-                // same list.
-                Map<String,String> item = meList.get(position);
+                // The position maps directly into addressList because the adapter was built on
+                // that same list.
+                Map<String,String> item = addressList.get(position);
                 //设置返回值
                 Intent intent = new Intent();
                 // The four keys are the result contract for the calling activity; the keyword list
@@ -283,13 +283,13 @@ public class FSSelectLocationActivity extends AppCompatActivity {
             }
         });
         //////////////////////// 关键字列表
-        final FSSearchKeyAddressListAdapter keyAdapter = new FSSearchKeyAddressListAdapter(this,R.layout.friendrequest_item,meKeyList);
+        final FSSearchKeyAddressListAdapter keyAdapter = new FSSearchKeyAddressListAdapter(this,R.layout.friendrequest_item,keyAddressList);
         this.keyListView = findViewById(R.id.keylistview);
         keyListView.setAdapter(keyAdapter);
         keyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Map<String,String> item = meKeyList.get(position);
+                Map<String,String> item = keyAddressList.get(position);
                 //设置返回值
                 Intent intent = new Intent();
                 intent.putExtra("building",item.get("building"));
@@ -311,8 +311,8 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                 // reloads the nearby list.
                 FSDatabaseHelper dbHelper = new FSDatabaseHelper(FSSelectLocationActivity.this, "user_db", 1);
                 FSFriend me = FSFriendManager.getInstance().getSelf(FSSelectLocationActivity.this,dbHelper);
-                LatLng sydney = new LatLng(DensityUtil.convertToFloat(me.latitude), DensityUtil.convertToFloat(me.longitude));
-                mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 18));
+                LatLng pos = new LatLng(DensityUtil.convertToFloat(me.latitude), DensityUtil.convertToFloat(me.longitude));
+                mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 18));
             }
         });
     }
@@ -336,7 +336,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                 // list shown.
                 if(resultCode == 1000) {
                     if ((poiResult != null)) {
-                        meList.clear();
+                        addressList.clear();
                         List<PoiItem> poiItemList = poiResult.getPois();
                         for (int i = 0; i < poiItemList.size(); ++i) {
                             PoiItem item = poiItemList.get(i);
@@ -352,7 +352,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                                 map.put("address",address);
                                 map.put("latitude",latitude);
                                 map.put("longitude",longitude);
-                                meList.add(map);
+                                addressList.add(map);
                             }
                         }
                         ListView listView = FSSelectLocationActivity.this.findViewById(R.id.searchaddress_listview);
@@ -361,7 +361,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                 }
             }
             @Override
-            public void onPoiItemSearched(PoiItem poiItem, int i) {
+            public void onPoiItemSearched(PoiItem poiItem, int resultCode) {
             }
         });
         poiSearch.searchPOIAsyn();
@@ -379,7 +379,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                 // A reply for an older keyword than the last one searched is dropped.
                 if (rcode == 1000 && keyword.equals(searchKeyword)) {// 正确返回
                     if (tipList != null) {
-                        meKeyList.clear();
+                        keyAddressList.clear();
                         for (int i = 0; i < tipList.size(); ++i) {
                             Tip tip = tipList.get(i);
                             // Tips without a POI id or a point cannot supply coordinates, so they
@@ -400,7 +400,7 @@ public class FSSelectLocationActivity extends AppCompatActivity {
                                 map.put("address",district + address);
                                 map.put("latitude",latitude);
                                 map.put("longitude",longitude);
-                                meKeyList.add(map);
+                                keyAddressList.add(map);
                             }
                         }
                         ((FSSearchKeyAddressListAdapter) keyListView.getAdapter()).notifyDataSetChanged();

@@ -252,9 +252,9 @@ public class LocationFragment extends Fragment {
         });
         this.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(final View view, final boolean b) {
+            public void onFocusChange(final View view, final boolean hasFocus) {
                 // 获取焦点
-                if(b) {
+                if(hasFocus) {
                     searchList.clear();
 
                     searchList.add(editText.getText().toString());
@@ -456,7 +456,7 @@ public class LocationFragment extends Fragment {
                         String number = searchList.get(position + 1);
                         final FSFriend friend = FSFriendManager.getInstance().friendWithNumber(dbHelper, number);
                         if (markers.containsKey(friend.number)) {
-                            selectMaker(friend);
+                            selectMarker(friend);
                             exitEdit();
                         }
                     }
@@ -556,7 +556,7 @@ public class LocationFragment extends Fragment {
         }
     }
 
-    public void selectMaker(FSFriend friend) {
+    public void selectMarker(FSFriend friend) {
         Marker marker = this.markers.get(friend.number);
         if (marker == null) {
             return;

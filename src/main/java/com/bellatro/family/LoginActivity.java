@@ -47,11 +47,11 @@ public class LoginActivity extends AppCompatActivity {
      */
     private EventHandler eventHandler = new EventHandler() {
         @Override
-        public void afterEvent(int event, int result, Object o) {
+        public void afterEvent(int event, int result, Object data) {
             Message msg = new Message();
             msg.arg1 = event;
             msg.arg2 = result;
-            msg.obj = o;
+            msg.obj = data;
             mHandler.sendMessage(msg);
         }
     };
@@ -242,8 +242,8 @@ public class LoginActivity extends AppCompatActivity {
         });
         radioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     // Consent is reported only when the box becomes checked. Unchecking reports
                     // nothing.
                     MobSDK.submitPolicyGrantResult(true, null);

@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
                                     setFragmentPosition(0);
                                 }
                                 LocationFragment fragment = (LocationFragment) mFragments.get(0);
-                                fragment.selectMaker(friend);
+                                fragment.selectMarker(friend);
                             }
                         });
                         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {

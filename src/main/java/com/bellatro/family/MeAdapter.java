@@ -95,13 +95,13 @@ public class MeAdapter extends ArrayAdapter<MeItem> {
                 if (friend != null) {
                     nickname = friend.nickname.isEmpty() ? "未设置昵称":friend.nickname;
                 }
-                TextView nn = new TextView(getContext());
-                nn.setLayoutParams(lpNickname);
-                nn.setGravity(Gravity.CENTER_VERTICAL);
-                nn.setText(nickname);
-                nn.setTextSize(20);
-                nn.setTextColor(Color.parseColor("#000000"));
-                container.addView(nn);
+                TextView nicknameView = new TextView(getContext());
+                nicknameView.setLayoutParams(lpNickname);
+                nicknameView.setGravity(Gravity.CENTER_VERTICAL);
+                nicknameView.setText(nickname);
+                nicknameView.setTextSize(20);
+                nicknameView.setTextColor(Color.parseColor("#000000"));
+                container.addView(nicknameView);
                 int arrowSize = DensityUtil.dip2px(getContext(), 20);
                 LinearLayout.LayoutParams lpArrow = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(arrowSize, arrowSize));
                 lpArrow.rightMargin = spacing;

@@ -95,19 +95,19 @@ public class PersonalInfoActivity extends AppCompatActivity {
                         title.setText("修改昵称");
                         title.setTextColor(Color.parseColor("#000000"));
                         title.setTextSize(20);
-                        final EditText inputServer = new EditText(PersonalInfoActivity.this);
+                        final EditText nicknameEdit = new EditText(PersonalInfoActivity.this);
                         // Caps the nickname at 20 characters.
-                        inputServer.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
-                        inputServer.setHint("昵称");
-                        inputServer.setText(friend.nickname);
-                        AlertDialog.Builder builderupdateact= new AlertDialog.Builder(PersonalInfoActivity.this);
-                        builderupdateact.setCustomTitle(title).setView(inputServer).setNegativeButton("取消", null);
-                        builderupdateact.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        nicknameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20)});
+                        nicknameEdit.setHint("昵称");
+                        nicknameEdit.setText(friend.nickname);
+                        AlertDialog.Builder builder= new AlertDialog.Builder(PersonalInfoActivity.this);
+                        builder.setCustomTitle(title).setView(nicknameEdit).setNegativeButton("取消", null);
+                        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // An empty field is rejected and nothing is saved. A name of only
                                 // spaces is not empty and is accepted.
-                                if((inputServer.getText().toString()==null) || inputServer.getText().toString().isEmpty()){
+                                if((nicknameEdit.getText().toString()==null) || nicknameEdit.getText().toString().isEmpty()){
                                     Toast toast=Toast.makeText(PersonalInfoActivity.this,"昵称不能空!",Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER,0,0);
                                     toast.show();
@@ -116,17 +116,17 @@ public class PersonalInfoActivity extends AppCompatActivity {
                                     // The local database is written and the list redrawn first,
                                     // then the IM profile is updated. With a null callback, an IM
                                     // failure goes unreported and the local change is kept.
-                                    friend.setNickname(inputServer.getText().toString());
+                                    friend.setNickname(nicknameEdit.getText().toString());
                                     FSFriendManager.getInstance().updateFriend(databaseHelper,friend);
                                     refreshView();
 
                                     V2TIMUserFullInfo info = new V2TIMUserFullInfo();
-                                    info.setNickname(inputServer.getText().toString());
+                                    info.setNickname(nicknameEdit.getText().toString());
                                     V2TIMManager.getInstance().setSelfInfo(info, null);
                                 }
                             }
                         });
-                        builderupdateact.show();
+                        builder.show();
                         break;
                     }
 

@@ -63,10 +63,10 @@ public class PersonalInfoAdapter extends ArrayAdapter<MeItem> {
                 // A 78dp square with an 11dp top margin is vertically centred in the 100dp row:
                 // (100 - 78) / 2 = 11.
                 int width=DensityUtil.dip2px(getContext(),78);
-                int leftmargin=DensityUtil.dip2px(getContext(),1);
+                int rightmargin=DensityUtil.dip2px(getContext(),1);
                 int topmargin=DensityUtil.dip2px(getContext(),11);
                 LinearLayout.LayoutParams imageParams=new LinearLayout.LayoutParams(width,width);
-                imageParams.rightMargin=leftmargin;
+                imageParams.rightMargin=rightmargin;
                 imageParams.topMargin=topmargin;
 
                 SharedPreferences sp=getContext().getSharedPreferences("data", Context.MODE_PRIVATE);
