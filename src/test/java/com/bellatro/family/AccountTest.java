@@ -40,10 +40,10 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 (SMS login), 5 (me tab), 6 (own profile) and 16 (friend profile). */
+/** SMS login, the me tab, the own profile and a friend's profile. */
 public class AccountTest extends AppTestBase {
 
-    // ---- Job 3: log in by SMS code ----
+    // ---- log in by SMS code ----
 
     @Test
     public void loginBySmsCode() throws Exception {
@@ -99,7 +99,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(login.isFinishing());
     }
 
-    // ---- Job 5: me tab ----
+    // ---- me tab ----
 
     @Test
     public void meTabLoggedOutLinksAndLogin() throws Exception {
@@ -148,7 +148,7 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // ---- Job 6: edit own profile ----
+    // ---- edit own profile ----
 
     @Test
     public void editOwnProfile() throws Exception {
@@ -204,7 +204,7 @@ public class AccountTest extends AppTestBase {
         waitFor(downloaded::exists);
     }
 
-    // ---- Job 16: friend profile ----
+    // ---- friend profile ----
 
     @Test
     public void friendProfileRemarkEmergencyDelete() throws Exception {

@@ -50,11 +50,11 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 12, 13 (location tab), 19 (pick a location), 21 (SOS) and 27 (hole background). */
+/** The location tab, picking a location, SOS and the hole background. */
 public class LocationTest extends AppTestBase {
 
     @Test
-    public void job10_gpsFixIsSavedMarkedCentredLookedUpAndPosted() throws Exception {
+    public void gpsFixIsSavedMarkedCentredLookedUpAndPosted() throws Exception {
         String me = "13910010000";
         loginAs(me);
         MainActivity main = startMain();
@@ -83,7 +83,7 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
-    public void job12_searchFiltersFriendsAndTapSelectsTheirMarker() throws Exception {
+    public void searchFiltersFriendsAndTapSelectsTheirMarker() throws Exception {
         loginAs("13910012000");
         setMember();
         addFriend("13910012001", "小明", "");
@@ -125,7 +125,7 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
-    public void job13_searchRowAsksForUnlockOrLoginFirst() {
+    public void searchRowAsksForUnlockOrLoginFirst() {
         MainActivity main = startMain();
         ListView list = typeSearch("13910013999");
 
@@ -148,7 +148,7 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
-    public void job13_searchRowFindsUserAndSendsFriendRequest() throws Exception {
+    public void searchRowFindsUserAndSendsFriendRequest() throws Exception {
         String me = "13910013100", unknown = "13910013101", known = "13910013102", noAvatar = "13910013103";
         V2TIMUserFullInfo profile = new V2TIMUserFullInfo();
         profile.setAllowType(1);
@@ -208,7 +208,7 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
-    public void job19_selectLocationListsNearbyAndKeywordPlacesAndRecentres() {
+    public void selectLocationListsNearbyAndKeywordPlacesAndRecentres() {
         FSFriend self = loginAs("13910019000");
         self.latitude = "39.9122";
         self.longitude = "116.4111";
@@ -243,7 +243,7 @@ public class LocationTest extends AppTestBase {
     }
 
     @Test
-    public void job21_sosCountsDownThenSendsHighPriorityTextUnlessCancelled() {
+    public void sosCountsDownThenSendsHighPriorityTextUnlessCancelled() {
         String me = "13910021000", friend = "13910021001";
         imLogin(friend);
         imLogin(me);
@@ -280,7 +280,7 @@ public class LocationTest extends AppTestBase {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void job27_customLayoutCutsCircularHoleAroundScanView() {
+    public void customLayoutCutsCircularHoleAroundScanView() {
         // As from a layout file: the background comes with the attributes.
         FSCustomLayout layout = new FSCustomLayout(app, Robolectric.buildAttributeSet()
                 .addAttribute(android.R.attr.background, "#0000ff").build());

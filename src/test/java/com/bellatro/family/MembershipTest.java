@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (subscribe), 8 (pay result), 9 (product screen) and 24 (membership check). */
+/** Subscribing, the pay result, the product screen and the membership check. */
 public class MembershipTest extends AppTestBase {
 
     @Test

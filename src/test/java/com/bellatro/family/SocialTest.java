@@ -38,11 +38,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14, 15, 17, 18: friend requests, friend list and chat, place notices and their data. */
+/** Friend requests, the friend list and chat, place notices and their data. */
 public class SocialTest extends AppTestBase {
 
     @Test
-    public void job14_storedFriendRequestIsListedAndAcceptingMakesBothFriends() throws Exception {
+    public void storedFriendRequestIsListedAndAcceptingMakesBothFriends() throws Exception {
         String a = "13914500001", b = "13914500002", c = "13914500003";
         imLogin(a);
         V2TIMUserFullInfo confirm = new V2TIMUserFullInfo();
@@ -81,7 +81,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void job15_messagesTabListsFriendsWithShownNameAndUnreadAndLongPressOpensProfile() throws Exception {
+    public void messagesTabListsFriendsWithShownNameAndUnreadAndLongPressOpensProfile() throws Exception {
         String a = "13914500011", f1 = "13914500012", f2 = "13914500013", f3 = "13914500014";
         imLogin(a);
         imLogin(f1);
@@ -108,7 +108,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void job15_tappingAFriendOpensChatThatSendsAndShowsMessages() throws Exception {
+    public void tappingAFriendOpensChatThatSendsAndShowsMessages() throws Exception {
         String a = "13914500021", f = "13914500022";
         imLogin(a);
         imLogin(f);
@@ -138,7 +138,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void job17_noticesTabListsOpensEditsDeletesAndReloadsFences() throws Exception {
+    public void noticesTabListsOpensEditsDeletesAndReloadsFences() throws Exception {
         FSGeoFence home = storeFence("家", "望京SOHO", "阜通东大街6号", "13914500032", "13914500033");
         FSGeoFence school = storeFence("学校", "清华大学", "双清路30号", "13914500032");
         MainActivity main = startMain(null);
@@ -178,7 +178,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void job18_addPlaceNoticeChecksRemarkLocationFriendThenSavesNewFence() throws Exception {
+    public void addPlaceNoticeChecksRemarkLocationFriendThenSavesNewFence() throws Exception {
         String f1 = "13914500042", f2 = "13914500043";
         loginAs("13914500041");
         addFriend(f1, "小一", "");
@@ -220,7 +220,7 @@ public class SocialTest extends AppTestBase {
     }
 
     @Test
-    public void job18_editingAFenceUpdatesItWithExactlyTheCheckedNumbers() throws Exception {
+    public void editingAFenceUpdatesItWithExactlyTheCheckedNumbers() throws Exception {
         String f1 = "13914500052", f2 = "13914500053", f3 = "13914500054";
         loginAs("13914500051");
         addFriend(f1, "小一", "");
